@@ -1,0 +1,985 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import multime.MultiME;
+
+public final class ContactList
+{
+	private MainCanvas canvas;
+	public static int rowHeight;
+	public static int margin;
+	public static int padding;
+	public static int viewHeight;
+	public static int viewWidth;
+	public static int iconGap;
+	public int cursor = 0;
+	public static int topIndex;
+	private static int scrollMode;
+	private static int indent;
+	private static boolean needsRepaint;
+	private static Vector items;
+	private static int focusIndex;
+
+	static
+	{
+		MultiME.classLoaded("bw");
+		margin = 2;
+		padding = 3;
+		viewHeight = MainCanvas.contentHeight - (2 * margin);
+		viewWidth = MainCanvas.screenWidth - (2 * margin);
+		iconGap = 4;
+		topIndex = 0;
+		scrollMode = 0;
+		indent = 12;
+		needsRepaint = false;
+	}
+
+	public ContactList(final MainCanvas canvas)
+	{
+		this.canvas = canvas;
+		ContactList.items = new Vector();
+		focusIndex = 0;
+		rowHeight = this.canvas.lineHeight + 6;
+		if (rowHeight < indent + 1)
+		{
+			rowHeight = indent + 1;
+		}
+		ContactList.items.addElement(new ListItem());
+	}
+
+	public static void setNeedsRepaint(final boolean needsRepaint)
+	{
+		ContactList.needsRepaint = needsRepaint;
+	}
+
+	public final void scrollToBottom()
+	{
+		synchronized (items)
+		{
+			int bottom = items.size() - 1;
+			// hidden contacts of a collapsed group take no row
+			if (getItem(bottom).getType() == 1 && getItem(bottom).getContact().hidden == 1)
+			{
+				do
+				{
+					--bottom;
+				}
+				while (getItem(bottom).getType() == 1);
+			}
+			cursor = bottom;
+			focusIndex = bottom;
+			for (int space = viewHeight; space >= 0 && bottom >= 0; space -= rowHeight, --bottom)
+			{
+				if (getItem(bottom).getType() == 1 && getItem(bottom).getContact().hidden == 1)
+				{
+					do
+					{
+						--bottom;
+					}
+					while (getItem(bottom).getType() == 1);
+				}
+			}
+			topIndex = bottom + 1;
+		}
+	}
+
+	public final void scrollDown()
+	{
+		synchronized (items)
+		{
+			if (getFocusIndex() != cursor)
+			{
+				focusIndex = cursor;
+			}
+			else
+			{
+				topIndex = cursor;
+				int used = 0;
+				int bottom = cursor;
+				for (; used < viewHeight && bottom <= items.size() - 1; used += rowHeight, ++bottom)
+				{
+					if (getItem(bottom).getType() == 0 && getItem(bottom).getGroup().collapsed)
+					{
+						bottom += getItem(bottom).getGroup().memberCount;
+					}
+				}
+				if (used < viewHeight)
+				{
+					this.scrollToBottom();
+				}
+				else
+				{
+					cursor = bottom - 1;
+					focusIndex = bottom - 1;
+				}
+			}
+		}
+	}
+
+	public final void scrollToTop()
+	{
+		synchronized (items)
+		{
+			topIndex = 0;
+			focusIndex = 0;
+			this.updateVisibleRange(topIndex);
+		}
+	}
+
+	public final void scrollUp()
+	{
+		synchronized (items)
+		{
+			if (getFocusIndex() != topIndex)
+			{
+				focusIndex = topIndex;
+			}
+			else
+			{
+				cursor = topIndex;
+				int top = viewHeight;
+				int index = topIndex;
+				while (top >= 0 && index >= 0)
+				{
+					if (getItem(index).getType() == 1)
+					{
+						if (getItem(index).getContact().hidden != 1)
+						{
+							top -= rowHeight;
+						}
+					}
+					else
+					{
+						top -= rowHeight;
+					}
+					--index;
+				}
+				if (top >= 0)
+				{
+					this.scrollToTop();
+				}
+				else
+				{
+					topIndex = index + 1;
+					focusIndex = index + 1;
+				}
+			}
+		}
+	}
+
+	public final void moveFocusDown()
+	{
+		synchronized (items)
+		{
+			if (getFocusIndex() >= cursor)
+			{
+				if (nextSelectable(cursor) == cursor)
+				{
+					this.scrollToTop();
+					return;
+				}
+				topIndex = nextSelectable(topIndex);
+			}
+			focusIndex = nextSelectable(getFocusIndex());
+			this.updateVisibleRange(topIndex);
+		}
+	}
+
+	public final void moveFocusUp()
+	{
+		synchronized (items)
+		{
+			if (getFocusIndex() > 0)
+			{
+				if (getFocusIndex() == topIndex)
+				{
+					focusIndex = (topIndex = previousSelectable(topIndex));
+					ContactList.setNeedsRepaint(true);
+				}
+				else
+				{
+					focusIndex = previousSelectable(getFocusIndex());
+				}
+				this.updateVisibleRange(topIndex);
+			}
+			else
+			{
+				this.scrollToBottom();
+			}
+		}
+	}
+
+	private int previousSelectable(int index)
+	{
+		synchronized (items)
+		{
+			if (index > items.size() - 1)
+			{
+				return index - 1;
+			}
+			if (getItem(index - 1).getType() == 1)
+			{
+				for (; getItem(index - 1).getType() == 1 && getItem(index - 1).getContact().hidden == 1; --index)
+				{
+				}
+			}
+			else if (getItem(index).getType() == 3)
+			{
+				return index;
+			}
+			return index - 1;
+		}
+	}
+
+	private int nextSelectable(int index)
+	{
+		synchronized (items)
+		{
+			if (index + 1 <= items.size() - 1)
+			{
+				final int start = index;
+				if (getItem(index + 1).getType() == 1)
+				{
+					for (; index + 1 <= items.size() - 1 && getItem(index + 1).getType() == 1 && getItem(index + 1).getContact().hidden == 1; ++index)
+					{
+					}
+				}
+				if (index + 1 > items.size() - 1)
+				{
+					return start;
+				}
+				return index + 1;
+			}
+			return index;
+		}
+	}
+
+	private int adjustIndex(final int index)
+	{
+		synchronized (items)
+		{
+			int previousSelectable;
+			if (index >= items.size() - 1)
+			{
+				previousSelectable = this.previousSelectable(index);
+			}
+			else
+			{
+				previousSelectable = index;
+			}
+			return previousSelectable;
+		}
+	}
+
+	public final void removeItem(final ListItem listItem)
+	{
+		synchronized (items)
+		{
+			final int indexOfItem = indexOfItem(listItem);
+			if (listItem.getType() == 1)
+			{
+				getItem(this.indexOfItem(new ListItem(new Group("", listItem.getContact().groupId, false, 0)))).getGroup().adjustCount(1, 1);
+			}
+			items.removeElementAt(indexOfItem);
+			if (indexOfItem < topIndex)
+			{
+				topIndex = previousSelectable(topIndex);
+			}
+			if (indexOfItem < getFocusIndex())
+			{
+				focusIndex = previousSelectable(getFocusIndex());
+			}
+			focusIndex = this.adjustIndex(getFocusIndex());
+			this.updateVisibleRange(topIndex);
+		}
+	}
+
+	public final void insertItem(final ListItem listItem, final boolean focus, final boolean hidden)
+	{
+		synchronized (items)
+		{
+			int n = 0;
+			if (listItem.getType() == 0)
+			{
+				for (n = 0; n < items.size() && (getItem(n).getType() != 0 || getItem(n).getGroup().name.toLowerCase().compareTo(listItem.getGroup().name.toLowerCase()) < 0); ++n)
+				{
+				}
+			}
+			else if (listItem.getType() == 1)
+			{
+				while (n < items.size())
+				{
+					if (getItem(n).getType() == 0 && getItem(n).getGroup().id == listItem.getContact().groupId)
+					{
+						getItem(n).getGroup().adjustCount(0, 1);
+						if (!hidden)
+						{
+							getItem(n).getGroup().collapsed = false;
+						}
+						if (getItem(n).getGroup().memberCount == 1)
+						{
+							++n;
+							break;
+						}
+						++n;
+						if (!hidden)
+						{
+							this.markGroup(0, n);
+						}
+						if (listItem.getContact().presence != 99)
+						{
+							while (n <= items.size() - 1 && getItem(n).getType() == 1 && getItem(n).getContact().presence != 99 && getItem(n).getContact().displayName.toLowerCase().compareTo(listItem.getContact().displayName.toLowerCase()) < 0)
+							{
+								++n;
+							}
+							break;
+						}
+						while (n <= items.size() - 1 && getItem(n).getType() == 1 && getItem(n).getContact().presence != 99)
+						{
+							++n;
+						}
+						while (n <= items.size() - 1 && getItem(n).getType() == 1 && getItem(n).getContact().displayName.toLowerCase().compareTo(listItem.getContact().displayName.toLowerCase()) < 0)
+						{
+							++n;
+						}
+						break;
+					}
+					else
+					{
+						++n;
+					}
+				}
+			}
+			items.insertElementAt(listItem, n);
+			if (!focus)
+			{
+				if (n <= topIndex)
+				{
+					topIndex = nextSelectable(topIndex);
+				}
+				if (n <= getFocusIndex())
+				{
+					focusIndex = nextSelectable(getFocusIndex());
+				}
+				this.updateVisibleRange(topIndex);
+				if (cursor < getFocusIndex())
+				{
+					topIndex = nextSelectable(topIndex);
+					this.updateVisibleRange(topIndex);
+				}
+			}
+			else
+			{
+				focusIndex = (topIndex = n);
+				ContactList.setNeedsRepaint(true);
+				this.updateVisibleRange(topIndex);
+			}
+		}
+	}
+
+	public final void setFocusIndex(final int index)
+	{
+		synchronized (items)
+		{
+			topIndex = index;
+			focusIndex = index;
+			this.updateVisibleRange(topIndex);
+			ContactList.setNeedsRepaint(true);
+		}
+	}
+
+	private boolean updateVisibleRange(final int start)
+	{
+		synchronized (items)
+		{
+			int space = viewHeight;
+			int index = start;
+			for (; space > 0 && index <= items.size() - 1; space -= rowHeight, ++index)
+			{
+				if (getItem(index).getType() == 0 && getItem(index).getGroup().memberCount > 0 && getItem(index).getGroup().collapsed)
+				{
+					if (index + getItem(index).getGroup().memberCount == items.size() - 1)
+					{
+						space -= rowHeight;
+						++index;
+						break;
+					}
+					if (space - rowHeight > 0)
+					{
+						index += getItem(index).getGroup().memberCount;
+					}
+				}
+			}
+			cursor = index - 1;
+			if (space > 0)
+			{
+				ContactList.setNeedsRepaint(true);
+				return true;
+			}
+			return false;
+		}
+	}
+
+	public final void renameContact(final String name)
+	{
+		synchronized (items)
+		{
+			this.canvas.selectedGroup.name = name;
+			final int indexOfItem = this.indexOfItem(new ListItem(this.canvas.selectedGroup));
+			final Vector<ListItem> vector = new Vector<ListItem>();
+			if (this.canvas.selectedGroup.memberCount > 0)
+			{
+				for (int i = indexOfItem + 1; i <= indexOfItem + this.canvas.selectedGroup.memberCount; ++i)
+				{
+					vector.addElement(new ListItem(getItem(i).getContact()));
+				}
+				for (int j = indexOfItem + this.canvas.selectedGroup.memberCount; j > indexOfItem; --j)
+				{
+					this.removeItem(getItem(j));
+				}
+			}
+			this.removeItem(new ListItem(this.canvas.selectedGroup));
+			this.insertItem(new ListItem(this.canvas.selectedGroup), true, this.canvas.selectedGroup.collapsed);
+			for (int k = 0; k < vector.size(); ++k)
+			{
+				this.insertItem(vector.elementAt(k), true, this.canvas.selectedGroup.collapsed);
+			}
+			this.setFocusIndex(this.indexOfItem(new ListItem(this.canvas.selectedGroup)));
+		}
+	}
+
+	public final void updateStatus(final int contactId, final int nativePresence, final int msnPresence, final int yahooPresence)
+	{
+		synchronized (items)
+		{
+			for (int i = 0; i < items.size(); ++i)
+			{
+				if (getItem(i).getType() == 1 && getItem(i).getContact().contactId == contactId)
+				{
+					boolean focused = false;
+					final Contact contact = getItem(i).getContact();
+					if (nativePresence != -1)
+					{
+						contact.setField(58, new StringBuffer().append(nativePresence).toString());
+					}
+					if (msnPresence != -1)
+					{
+						contact.setField(60, new StringBuffer().append(msnPresence).toString());
+					}
+					if (yahooPresence != -1)
+					{
+						contact.setField(76, new StringBuffer().append(yahooPresence).toString());
+					}
+					byte presence;
+					if (contact.nativeUsername != null && contact.nativePresence != 99)
+					{
+						presence = contact.nativePresence;
+					}
+					else if (contact.msnUsername != null && contact.msnPresence != 99)
+					{
+						presence = contact.msnPresence;
+					}
+					else if (contact.yahooUsername != null && contact.yahooPresence != 99)
+					{
+						presence = contact.yahooPresence;
+					}
+					else if (contact.nativeUsername != null)
+					{
+						presence = contact.nativePresence;
+					}
+					else if (contact.msnUsername != null)
+					{
+						presence = contact.msnPresence;
+					}
+					else if (contact.yahooUsername != null)
+					{
+						presence = contact.yahooPresence;
+					}
+					else
+					{
+						presence = 99;
+					}
+					this.canvas.updateContactPresence(contactId, presence);
+					contact.setField(69, new StringBuffer().append(presence).toString());
+					if (i == getFocusIndex())
+					{
+						focused = true;
+					}
+					if (contact.otherAddress == null && contact.nativeUsername == null && ((contact.msnUsername != null && contact.msnPresence == 99 && contact.yahooUsername == null) || (contact.yahooUsername != null && contact.yahooPresence == 99 && contact.msnUsername == null) || (contact.msnUsername != null && contact.msnPresence == 99 && contact.yahooUsername != null && contact.yahooPresence == 99)) && !this.canvas.showOffline)
+					{
+						this.removeItem(getItem(i));
+					}
+					else
+					{
+						this.removeItem(getItem(i));
+						this.insertItem(new ListItem(contact), focused, contact.hidden == 1);
+					}
+					break;
+				}
+			}
+		}
+	}
+
+	public static void clearItems()
+	{
+		synchronized (items)
+		{
+			items.removeAllElements();
+			items.addElement(new ListItem());
+		}
+	}
+
+	private void markGroup(final int i, int j)
+	{
+		synchronized (items)
+		{
+			do
+			{
+				getItem(j).getContact().setField(70, new StringBuffer().append(i).toString());
+				++j;
+			}
+			while (j <= items.size() - 1 && getItem(j).getType() == 1);
+		}
+	}
+
+	public final void clearNetworkStatus(final int network)
+	{
+		synchronized (items)
+		{
+			final Vector<ListItem> vector = new Vector<ListItem>();
+			for (int i = 0; i < items.size(); ++i)
+			{
+				if (getItem(i).getType() == 1)
+				{
+					if (network == 1 && getItem(i).getContact().msnUsername != null)
+					{
+						vector.addElement(getItem(i));
+					}
+					else if (network == 2 && getItem(i).getContact().yahooUsername != null)
+					{
+						vector.addElement(getItem(i));
+					}
+				}
+			}
+			for (int j = 0; j < vector.size(); ++j)
+			{
+				final ListItem listItem = vector.elementAt(j);
+				listItem.getContact().setField((network == 1) ? 60 : 76, "99");
+				if (listItem.getContact().nativeUsername == null && listItem.getContact().otherAddress == null && (listItem.getContact().msnUsername == null || listItem.getContact().yahooUsername == null))
+				{
+					this.removeItem(listItem);
+				}
+				else
+				{
+					this.removeItem(listItem);
+					listItem.getContact().setField(69, "99");
+					if (listItem.getContact().nativeUsername != null)
+					{
+						listItem.getContact().setField(69, new StringBuffer().append(listItem.getContact().nativePresence).toString());
+					}
+					if (listItem.getContact().msnUsername != null && listItem.getContact().presence == 99)
+					{
+						listItem.getContact().setField(69, new StringBuffer().append(listItem.getContact().msnPresence).toString());
+					}
+					if (listItem.getContact().yahooUsername != null && listItem.getContact().presence == 99)
+					{
+						listItem.getContact().setField(69, new StringBuffer().append(listItem.getContact().yahooPresence).toString());
+					}
+					this.insertItem(listItem, false, listItem.getContact().hidden == 1);
+				}
+			}
+			topIndex = (focusIndex = 0);
+			this.updateVisibleRange(0);
+		}
+	}
+
+	public final int indexOfContact(final int contactId)
+	{
+		synchronized (items)
+		{
+			for (int i = 0; i < items.size(); ++i)
+			{
+				if (getItem(i).getType() == 1 && getItem(i).getContact().contactId == contactId)
+				{
+					return i;
+				}
+			}
+			return -1;
+		}
+	}
+
+	public final int indexOfGroup(final int groupId)
+	{
+		synchronized (items)
+		{
+			for (int i = 0; i < items.size(); ++i)
+			{
+				if (getItem(i).getType() == 0 && getItem(i).getGroup().id == groupId)
+				{
+					return i;
+				}
+			}
+			return -1;
+		}
+	}
+
+	private int indexOfItem(final ListItem listItem)
+	{
+		synchronized (items)
+		{
+			int i = 0;
+			while (i < items.size())
+			{
+				if (getItem(i).getType() == 0)
+				{
+					if (listItem.getType() == 1)
+					{
+						if (getItem(i).getGroup().id == listItem.getContact().groupId)
+						{
+							for (++i; getItem(i).getType() == 1; ++i)
+							{
+								if (getItem(i).getContact().contactId == listItem.getContact().contactId)
+								{
+									return i;
+								}
+							}
+						}
+					}
+					else if (listItem.getType() == 0 && getItem(i).getGroup().id == listItem.getGroup().id)
+					{
+						return i;
+					}
+				}
+				++i;
+			}
+			return i;
+		}
+	}
+
+	public static int getFocusIndex()
+	{
+		return focusIndex;
+	}
+
+	public final Vector getGroups()
+	{
+		synchronized (items)
+		{
+			final Vector<Group> vector = new Vector<Group>();
+			for (int i = 1; i < items.size(); ++i)
+			{
+				if (getItem(i).getType() == 0)
+				{
+					vector.addElement(getItem(i).getGroup());
+				}
+			}
+			return vector;
+		}
+	}
+
+	public static ListItem getItem(final int index)
+	{
+		return (ListItem) items.elementAt(index);
+	}
+
+	public final void setGroupExpanded(final boolean collapsed, final int index)
+	{
+		synchronized (items)
+		{
+			getItem(focusIndex).getGroup().collapsed = collapsed;
+			this.markGroup(collapsed ? 1 : 0, index + 1);
+			this.updateVisibleRange(topIndex);
+		}
+	}
+
+	public final void paint(final Graphics graphics)
+	{
+		synchronized (items)
+		{
+			// 0 draws downwards from topIndex, 1 draws upwards from cursor
+			int mode = 0;
+			final int x = ContactList.margin;
+			final int y = MainCanvas.headerHeight + ContactList.margin + 2;
+			graphics.drawImage(this.canvas.getImage(100), x + viewWidth / 2, y + viewHeight / 2, 3);
+			if (needsRepaint)
+			{
+				ContactList.setNeedsRepaint(false);
+			}
+			else if (topIndex != cursor)
+			{
+				if (getFocusIndex() == cursor)
+				{
+					int space = viewHeight;
+					for (int i = topIndex; space > 0 && i <= cursor; space -= rowHeight, ++i)
+					{
+						if (getItem(i).getType() == 0 && getItem(i).getGroup().memberCount > 0 && getItem(i).getGroup().collapsed)
+						{
+							i += getItem(i).getGroup().memberCount;
+						}
+					}
+					if (space > 0)
+					{
+						mode = 0;
+					}
+					else
+					{
+						mode = 1;
+					}
+				}
+				else if (getFocusIndex() != topIndex)
+				{
+					if (scrollMode == 0)
+					{
+						mode = 0;
+					}
+					else
+					{
+						mode = 1;
+					}
+				}
+			}
+			scrollMode = mode;
+			int offset;
+			if (mode == 0)
+			{
+				offset = 0;
+			}
+			else
+			{
+				offset = viewHeight - margin - 2;
+			}
+			int start;
+			if (mode == 0)
+			{
+				start = topIndex;
+			}
+			else
+			{
+				start = cursor;
+			}
+			if (mode == 0)
+			{
+				int position = offset;
+				int index = start;
+				while (position < viewHeight && index <= items.size() - 1)
+				{
+					if (getItem(index).getType() == 0)
+					{
+						drawGroupRow(x, y + position, index == getFocusIndex(), getItem(index).getGroup().name, getItem(index).getGroup().collapsed, graphics);
+						if (getItem(index).getGroup().memberCount > 0 && getItem(index).getGroup().collapsed)
+						{
+							index += getItem(index).getGroup().memberCount;
+						}
+					}
+					else if (getItem(index).getType() == 1)
+					{
+						final Contact contact = getItem(index).getContact();
+						String network = "mig33";
+						if (contact.nativeUsername == null || contact.nativePresence == 99)
+						{
+							if (contact.msnUsername != null && contact.msnPresence != 99)
+							{
+								network = "MSN";
+							}
+							else if (contact.yahooUsername != null && contact.yahooPresence != 99)
+							{
+								network = "Yahoo!";
+							}
+							else if (contact.nativeUsername == null)
+							{
+								if (contact.msnUsername != null)
+								{
+									network = "MSN";
+								}
+								else if (contact.yahooUsername != null)
+								{
+									network = "Yahoo!";
+								}
+							}
+						}
+						drawContactRow(x, y + position, index == getFocusIndex(), contact.displayName, contact.presence, graphics, network);
+					}
+					else if (getItem(index).getType() == 3)
+					{
+						drawGroupRow(x, y + position, index == getFocusIndex(), null, false, graphics);
+					}
+					position += rowHeight;
+					++index;
+				}
+				if (position > viewHeight)
+				{
+					MainCanvas.drawDownArrow(graphics, x + viewWidth - 10, y + viewHeight - 8);
+				}
+				if (topIndex != 0)
+				{
+					MainCanvas.drawUpArrow(graphics, x + viewWidth - 6, y + 2);
+				}
+			}
+			else
+			{
+				int position = offset;
+				int index = start;
+				while (position > 0 && index >= 0)
+				{
+					if (getItem(index).getType() == 0)
+					{
+						drawGroupRow(x, y + position - rowHeight, index == getFocusIndex(), getItem(index).getGroup().name, getItem(index).getGroup().collapsed, graphics);
+						position -= rowHeight;
+					}
+					else if (getItem(index).getType() == 1)
+					{
+						final Contact contact = getItem(index).getContact();
+						String network = "mig33";
+						if (contact.nativeUsername == null || contact.nativePresence == 99)
+						{
+							if (contact.msnUsername != null && contact.msnPresence != 99)
+							{
+								network = "MSN";
+							}
+							else if (contact.yahooUsername != null && contact.yahooPresence != 99)
+							{
+								network = "Yahoo!";
+							}
+							else if (contact.nativeUsername == null)
+							{
+								if (contact.msnUsername != null)
+								{
+									network = "MSN";
+								}
+								else if (contact.yahooUsername != null)
+								{
+									network = "Yahoo!";
+								}
+							}
+						}
+						if (contact.hidden == 0)
+						{
+							drawContactRow(x, y + position - rowHeight, index == getFocusIndex(), contact.displayName, contact.presence, graphics, network);
+							position -= rowHeight;
+						}
+					}
+					else if (getItem(index).getType() == 3)
+					{
+						drawGroupRow(x, y + position - rowHeight, index == getFocusIndex(), null, false, graphics);
+						position -= rowHeight;
+					}
+					--index;
+				}
+				if (position < 0)
+				{
+					MainCanvas.drawUpArrow(graphics, x + viewWidth - 6, y + 2);
+				}
+				if (cursor + 1 <= items.size() - 1)
+				{
+					if (getItem(cursor + 1).getType() == 0)
+					{
+						MainCanvas.drawDownArrow(graphics, x + viewWidth - 10, y + viewHeight - 8);
+					}
+					else if (getItem(cursor).getType() == 1)
+					{
+						MainCanvas.drawDownArrow(graphics, x + viewWidth - 10, y + viewHeight - 8);
+					}
+					else if (!getItem(cursor).getGroup().collapsed)
+					{
+						MainCanvas.drawDownArrow(graphics, x + viewWidth - 10, y + viewHeight - 8);
+					}
+					else if (getItem(cursor).getGroup().memberCount + cursor != items.size() - 1)
+					{
+						MainCanvas.drawDownArrow(graphics, x + viewWidth - 10, y + viewHeight - 8);
+					}
+				}
+			}
+		}
+	}
+
+	private void drawGroupRow(final int x, final int y, final boolean focused, final String name, final boolean collapsed, final Graphics graphics)
+	{
+		graphics.setFont(Font.getFont(64, focused ? 1 : 0, 8));
+		final int fontHeight = MainCanvas.getFontHeight(graphics);
+		final String label = MainCanvas.truncate((name != null) ? name : "Chat Rooms", viewWidth - 2 * padding - indent - ((name != null) ? 10 : 4), graphics);
+		if (focused)
+		{
+			graphics.setColor(242, 245, 251);
+			graphics.fillRect(x + 2 * padding + indent, y + 1, graphics.getFont().stringWidth(label) + 3, rowHeight - 2);
+			graphics.setColor(51, 85, 153);
+			graphics.drawRect(x + 2 * padding + indent, y + 1, graphics.getFont().stringWidth(label) + 3, rowHeight - 2);
+		}
+		if (name != null)
+		{
+			graphics.setColor(51, 85, 153);
+			graphics.drawString(label, x + 2 * padding + indent + 2, y + rowHeight / 2 - fontHeight / 2, 20);
+			graphics.drawImage(collapsed ? this.canvas.getImage(5) : this.canvas.getImage(6), x + padding, y + rowHeight / 2, 6);
+		}
+		else
+		{
+			graphics.setColor(0, 0, 0);
+			graphics.drawString(label, x + 2 * padding + indent + 2, y + rowHeight / 2 - fontHeight / 2, 20);
+			graphics.drawImage(this.canvas.getImage(2), x + padding, y + rowHeight / 2, 6);
+		}
+	}
+
+	private void drawContactRow(final int x, final int y, final boolean focused, final String name, final int presence, final Graphics graphics, final String network)
+	{
+		graphics.setFont(Font.getFont(64, focused ? 1 : 0, 8));
+		final String label = MainCanvas.truncate(name, viewWidth - indent - 3 * iconGap - 10, graphics);
+		if (focused)
+		{
+			graphics.setColor(242, 245, 251);
+			graphics.fillRect(x + 3 * iconGap + indent, y + 1, graphics.getFont().stringWidth(label) + 3, rowHeight - 2);
+			graphics.setColor(51, 85, 153);
+			graphics.drawRect(x + 3 * iconGap + indent, y + 1, graphics.getFont().stringWidth(label) + 3, rowHeight - 2);
+		}
+		if (presence == 1)
+		{
+			graphics.drawImage(network.equals("mig33") ? this.canvas.getImage(10) : (network.equals("MSN") ? this.canvas.getImage(15) : this.canvas.getImage(20)), x + 2 * iconGap, y + rowHeight / 2, 6);
+		}
+		else if (presence == 4)
+		{
+			graphics.drawImage(network.equals("mig33") ? this.canvas.getImage(11) : (network.equals("MSN") ? this.canvas.getImage(16) : this.canvas.getImage(21)), x + 2 * iconGap, y + rowHeight / 2, 6);
+		}
+		else if (presence == 3)
+		{
+			graphics.drawImage(network.equals("mig33") ? this.canvas.getImage(12) : (network.equals("MSN") ? this.canvas.getImage(17) : this.canvas.getImage(22)), x + 2 * iconGap, y + rowHeight / 2, 6);
+		}
+		else if (presence == 99)
+		{
+			graphics.drawImage(network.equals("mig33") ? this.canvas.getImage(9) : (network.equals("MSN") ? this.canvas.getImage(14) : this.canvas.getImage(19)), x + 2 * iconGap, y + rowHeight / 2, 6);
+		}
+		graphics.setColor(0, 0, 0);
+		graphics.drawString(label, x + 3 * iconGap + indent + 2, y + rowHeight / 2 - MainCanvas.getFontHeight(graphics) / 2, 20);
+	}
+
+	public static void staticClinitSuperClone()
+	{
+		MultiME.classLoaded("bw");
+		margin = 2;
+		padding = 3;
+		viewHeight = MainCanvas.contentHeight - (2 * margin);
+		viewWidth = MainCanvas.screenWidth - (2 * margin);
+		iconGap = 4;
+		topIndex = 0;
+		scrollMode = 0;
+		indent = 12;
+		needsRepaint = false;
+	}
+
+	public static void staticSuperCleaningRoutine()
+	{
+		rowHeight = 0;
+		margin = 0;
+		padding = 0;
+		viewHeight = 0;
+		viewWidth = 0;
+		iconGap = 0;
+		topIndex = 0;
+		scrollMode = 0;
+		indent = 0;
+		needsRepaint = false;
+		items = null;
+		focusIndex = 0;
+	}
+}
