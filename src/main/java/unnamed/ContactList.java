@@ -9,7 +9,7 @@ import multime.MultiME;
 
 public final class ContactList
 {
-	private MainCanvas canvas;
+	private ChatScreen canvas;
 	public static int rowHeight;
 	public static int margin;
 	public static int padding;
@@ -29,8 +29,8 @@ public final class ContactList
 		MultiME.classLoaded("bw");
 		margin = 2;
 		padding = 3;
-		viewHeight = MainCanvas.contentHeight - (2 * margin);
-		viewWidth = MainCanvas.screenWidth - (2 * margin);
+		viewHeight = ChatScreen.screenHeight - (2 * margin);
+		viewWidth = ChatScreen.screenWidth - (2 * margin);
 		iconGap = 4;
 		topIndex = 0;
 		scrollMode = 0;
@@ -38,17 +38,17 @@ public final class ContactList
 		needsRepaint = false;
 	}
 
-	public ContactList(final MainCanvas canvas)
+	public ContactList(final ChatScreen canvas)
 	{
 		this.canvas = canvas;
 		ContactList.items = new Vector();
 		focusIndex = 0;
-		rowHeight = this.canvas.lineHeight + 6;
+		rowHeight = this.canvas.fontHeight + 6;
 		if (rowHeight < indent + 1)
 		{
 			rowHeight = indent + 1;
 		}
-		ContactList.items.addElement(new ListItem());
+		ContactList.items.addElement(new ChatItem());
 	}
 
 	public static void setNeedsRepaint(final boolean needsRepaint)
@@ -62,7 +62,7 @@ public final class ContactList
 		{
 			int bottom = items.size() - 1;
 			// hidden contacts of a collapsed group take no row
-			if (getItem(bottom).getType() == 1 && getItem(bottom).getContact().hidden == 1)
+			if (getItem(bottom).getType() == 1 && getItem(bottom).getContact().groupState == 1)
 			{
 				do
 				{
@@ -74,7 +74,7 @@ public final class ContactList
 			focusIndex = bottom;
 			for (int space = viewHeight; space >= 0 && bottom >= 0; space -= rowHeight, --bottom)
 			{
-				if (getItem(bottom).getType() == 1 && getItem(bottom).getContact().hidden == 1)
+				if (getItem(bottom).getType() == 1 && getItem(bottom).getContact().groupState == 1)
 				{
 					do
 					{
@@ -102,9 +102,9 @@ public final class ContactList
 				int bottom = cursor;
 				for (; used < viewHeight && bottom <= items.size() - 1; used += rowHeight, ++bottom)
 				{
-					if (getItem(bottom).getType() == 0 && getItem(bottom).getGroup().collapsed)
+					if (getItem(bottom).getType() == 0 && getItem(bottom).getGroup().expanded)
 					{
-						bottom += getItem(bottom).getGroup().memberCount;
+						bottom += getItem(bottom).getGroup().contactCount;
 					}
 				}
 				if (used < viewHeight)
@@ -147,7 +147,7 @@ public final class ContactList
 				{
 					if (getItem(index).getType() == 1)
 					{
-						if (getItem(index).getContact().hidden != 1)
+						if (getItem(index).getContact().groupState != 1)
 						{
 							top -= rowHeight;
 						}
@@ -223,7 +223,7 @@ public final class ContactList
 			}
 			if (getItem(index - 1).getType() == 1)
 			{
-				for (; getItem(index - 1).getType() == 1 && getItem(index - 1).getContact().hidden == 1; --index)
+				for (; getItem(index - 1).getType() == 1 && getItem(index - 1).getContact().groupState == 1; --index)
 				{
 				}
 			}
@@ -244,7 +244,7 @@ public final class ContactList
 				final int start = index;
 				if (getItem(index + 1).getType() == 1)
 				{
-					for (; index + 1 <= items.size() - 1 && getItem(index + 1).getType() == 1 && getItem(index + 1).getContact().hidden == 1; ++index)
+					for (; index + 1 <= items.size() - 1 && getItem(index + 1).getType() == 1 && getItem(index + 1).getContact().groupState == 1; ++index)
 					{
 					}
 				}
@@ -275,14 +275,14 @@ public final class ContactList
 		}
 	}
 
-	public final void removeItem(final ListItem listItem)
+	public final void removeItem(final ChatItem listItem)
 	{
 		synchronized (items)
 		{
 			final int indexOfItem = indexOfItem(listItem);
 			if (listItem.getType() == 1)
 			{
-				getItem(this.indexOfItem(new ListItem(new Group("", listItem.getContact().groupId, false, 0)))).getGroup().adjustCount(1, 1);
+				getItem(this.indexOfItem(new ChatItem(new GroupInfo("", listItem.getContact().groupId, false, 0)))).getGroup().updateCount(1, 1);
 			}
 			items.removeElementAt(indexOfItem);
 			if (indexOfItem < topIndex)
@@ -298,7 +298,7 @@ public final class ContactList
 		}
 	}
 
-	public final void insertItem(final ListItem listItem, final boolean focus, final boolean hidden)
+	public final void insertItem(final ChatItem listItem, final boolean focus, final boolean hidden)
 	{
 		synchronized (items)
 		{
@@ -315,12 +315,12 @@ public final class ContactList
 				{
 					if (getItem(n).getType() == 0 && getItem(n).getGroup().id == listItem.getContact().groupId)
 					{
-						getItem(n).getGroup().adjustCount(0, 1);
+						getItem(n).getGroup().updateCount(0, 1);
 						if (!hidden)
 						{
-							getItem(n).getGroup().collapsed = false;
+							getItem(n).getGroup().expanded = false;
 						}
-						if (getItem(n).getGroup().memberCount == 1)
+						if (getItem(n).getGroup().contactCount == 1)
 						{
 							++n;
 							break;
@@ -332,7 +332,7 @@ public final class ContactList
 						}
 						if (listItem.getContact().presence != 99)
 						{
-							while (n <= items.size() - 1 && getItem(n).getType() == 1 && getItem(n).getContact().presence != 99 && getItem(n).getContact().displayName.toLowerCase().compareTo(listItem.getContact().displayName.toLowerCase()) < 0)
+							while (n <= items.size() - 1 && getItem(n).getType() == 1 && getItem(n).getContact().presence != 99 && getItem(n).getContact().name.toLowerCase().compareTo(listItem.getContact().name.toLowerCase()) < 0)
 							{
 								++n;
 							}
@@ -342,7 +342,7 @@ public final class ContactList
 						{
 							++n;
 						}
-						while (n <= items.size() - 1 && getItem(n).getType() == 1 && getItem(n).getContact().displayName.toLowerCase().compareTo(listItem.getContact().displayName.toLowerCase()) < 0)
+						while (n <= items.size() - 1 && getItem(n).getType() == 1 && getItem(n).getContact().name.toLowerCase().compareTo(listItem.getContact().name.toLowerCase()) < 0)
 						{
 							++n;
 						}
@@ -400,9 +400,9 @@ public final class ContactList
 			int index = start;
 			for (; space > 0 && index <= items.size() - 1; space -= rowHeight, ++index)
 			{
-				if (getItem(index).getType() == 0 && getItem(index).getGroup().memberCount > 0 && getItem(index).getGroup().collapsed)
+				if (getItem(index).getType() == 0 && getItem(index).getGroup().contactCount > 0 && getItem(index).getGroup().expanded)
 				{
-					if (index + getItem(index).getGroup().memberCount == items.size() - 1)
+					if (index + getItem(index).getGroup().contactCount == items.size() - 1)
 					{
 						space -= rowHeight;
 						++index;
@@ -410,7 +410,7 @@ public final class ContactList
 					}
 					if (space - rowHeight > 0)
 					{
-						index += getItem(index).getGroup().memberCount;
+						index += getItem(index).getGroup().contactCount;
 					}
 				}
 			}
@@ -429,26 +429,26 @@ public final class ContactList
 		synchronized (items)
 		{
 			this.canvas.selectedGroup.name = name;
-			final int indexOfItem = this.indexOfItem(new ListItem(this.canvas.selectedGroup));
-			final Vector<ListItem> vector = new Vector<ListItem>();
-			if (this.canvas.selectedGroup.memberCount > 0)
+			final int indexOfItem = this.indexOfItem(new ChatItem(this.canvas.selectedGroup));
+			final Vector<ChatItem> vector = new Vector<ChatItem>();
+			if (this.canvas.selectedGroup.contactCount > 0)
 			{
-				for (int i = indexOfItem + 1; i <= indexOfItem + this.canvas.selectedGroup.memberCount; ++i)
+				for (int i = indexOfItem + 1; i <= indexOfItem + this.canvas.selectedGroup.contactCount; ++i)
 				{
-					vector.addElement(new ListItem(getItem(i).getContact()));
+					vector.addElement(new ChatItem(getItem(i).getContact()));
 				}
-				for (int j = indexOfItem + this.canvas.selectedGroup.memberCount; j > indexOfItem; --j)
+				for (int j = indexOfItem + this.canvas.selectedGroup.contactCount; j > indexOfItem; --j)
 				{
 					this.removeItem(getItem(j));
 				}
 			}
-			this.removeItem(new ListItem(this.canvas.selectedGroup));
-			this.insertItem(new ListItem(this.canvas.selectedGroup), true, this.canvas.selectedGroup.collapsed);
+			this.removeItem(new ChatItem(this.canvas.selectedGroup));
+			this.insertItem(new ChatItem(this.canvas.selectedGroup), true, this.canvas.selectedGroup.expanded);
 			for (int k = 0; k < vector.size(); ++k)
 			{
-				this.insertItem(vector.elementAt(k), true, this.canvas.selectedGroup.collapsed);
+				this.insertItem(vector.elementAt(k), true, this.canvas.selectedGroup.expanded);
 			}
-			this.setFocusIndex(this.indexOfItem(new ListItem(this.canvas.selectedGroup)));
+			this.setFocusIndex(this.indexOfItem(new ChatItem(this.canvas.selectedGroup)));
 		}
 	}
 
@@ -458,44 +458,44 @@ public final class ContactList
 		{
 			for (int i = 0; i < items.size(); ++i)
 			{
-				if (getItem(i).getType() == 1 && getItem(i).getContact().contactId == contactId)
+				if (getItem(i).getType() == 1 && getItem(i).getContact().id == contactId)
 				{
 					boolean focused = false;
 					final Contact contact = getItem(i).getContact();
 					if (nativePresence != -1)
 					{
-						contact.setField(58, new StringBuffer().append(nativePresence).toString());
+						contact.setAttribute(58, new StringBuffer().append(nativePresence).toString());
 					}
 					if (msnPresence != -1)
 					{
-						contact.setField(60, new StringBuffer().append(msnPresence).toString());
+						contact.setAttribute(60, new StringBuffer().append(msnPresence).toString());
 					}
 					if (yahooPresence != -1)
 					{
-						contact.setField(76, new StringBuffer().append(yahooPresence).toString());
+						contact.setAttribute(76, new StringBuffer().append(yahooPresence).toString());
 					}
 					byte presence;
-					if (contact.nativeUsername != null && contact.nativePresence != 99)
+					if (contact.migAccount != null && contact.migPresence != 99)
 					{
-						presence = contact.nativePresence;
+						presence = contact.migPresence;
 					}
-					else if (contact.msnUsername != null && contact.msnPresence != 99)
+					else if (contact.msnAccount != null && contact.msnPresence != 99)
 					{
 						presence = contact.msnPresence;
 					}
-					else if (contact.yahooUsername != null && contact.yahooPresence != 99)
+					else if (contact.yahooAccount != null && contact.yahooPresence != 99)
 					{
 						presence = contact.yahooPresence;
 					}
-					else if (contact.nativeUsername != null)
+					else if (contact.migAccount != null)
 					{
-						presence = contact.nativePresence;
+						presence = contact.migPresence;
 					}
-					else if (contact.msnUsername != null)
+					else if (contact.msnAccount != null)
 					{
 						presence = contact.msnPresence;
 					}
-					else if (contact.yahooUsername != null)
+					else if (contact.yahooAccount != null)
 					{
 						presence = contact.yahooPresence;
 					}
@@ -503,20 +503,20 @@ public final class ContactList
 					{
 						presence = 99;
 					}
-					this.canvas.updateContactPresence(contactId, presence);
-					contact.setField(69, new StringBuffer().append(presence).toString());
+					this.canvas.updatePresence(contactId, presence);
+					contact.setAttribute(69, new StringBuffer().append(presence).toString());
 					if (i == getFocusIndex())
 					{
 						focused = true;
 					}
-					if (contact.otherAddress == null && contact.nativeUsername == null && ((contact.msnUsername != null && contact.msnPresence == 99 && contact.yahooUsername == null) || (contact.yahooUsername != null && contact.yahooPresence == 99 && contact.msnUsername == null) || (contact.msnUsername != null && contact.msnPresence == 99 && contact.yahooUsername != null && contact.yahooPresence == 99)) && !this.canvas.showOffline)
+					if (contact.otherAccount == null && contact.migAccount == null && ((contact.msnAccount != null && contact.msnPresence == 99 && contact.yahooAccount == null) || (contact.yahooAccount != null && contact.yahooPresence == 99 && contact.msnAccount == null) || (contact.msnAccount != null && contact.msnPresence == 99 && contact.yahooAccount != null && contact.yahooPresence == 99)) && !this.canvas.showOffline)
 					{
 						this.removeItem(getItem(i));
 					}
 					else
 					{
 						this.removeItem(getItem(i));
-						this.insertItem(new ListItem(contact), focused, contact.hidden == 1);
+						this.insertItem(new ChatItem(contact), focused, contact.groupState == 1);
 					}
 					break;
 				}
@@ -529,7 +529,7 @@ public final class ContactList
 		synchronized (items)
 		{
 			items.removeAllElements();
-			items.addElement(new ListItem());
+			items.addElement(new ChatItem());
 		}
 	}
 
@@ -539,7 +539,7 @@ public final class ContactList
 		{
 			do
 			{
-				getItem(j).getContact().setField(70, new StringBuffer().append(i).toString());
+				getItem(j).getContact().setAttribute(70, new StringBuffer().append(i).toString());
 				++j;
 			}
 			while (j <= items.size() - 1 && getItem(j).getType() == 1);
@@ -550,16 +550,16 @@ public final class ContactList
 	{
 		synchronized (items)
 		{
-			final Vector<ListItem> vector = new Vector<ListItem>();
+			final Vector<ChatItem> vector = new Vector<ChatItem>();
 			for (int i = 0; i < items.size(); ++i)
 			{
 				if (getItem(i).getType() == 1)
 				{
-					if (network == 1 && getItem(i).getContact().msnUsername != null)
+					if (network == 1 && getItem(i).getContact().msnAccount != null)
 					{
 						vector.addElement(getItem(i));
 					}
-					else if (network == 2 && getItem(i).getContact().yahooUsername != null)
+					else if (network == 2 && getItem(i).getContact().yahooAccount != null)
 					{
 						vector.addElement(getItem(i));
 					}
@@ -567,29 +567,29 @@ public final class ContactList
 			}
 			for (int j = 0; j < vector.size(); ++j)
 			{
-				final ListItem listItem = vector.elementAt(j);
-				listItem.getContact().setField((network == 1) ? 60 : 76, "99");
-				if (listItem.getContact().nativeUsername == null && listItem.getContact().otherAddress == null && (listItem.getContact().msnUsername == null || listItem.getContact().yahooUsername == null))
+				final ChatItem listItem = vector.elementAt(j);
+				listItem.getContact().setAttribute((network == 1) ? 60 : 76, "99");
+				if (listItem.getContact().migAccount == null && listItem.getContact().otherAccount == null && (listItem.getContact().msnAccount == null || listItem.getContact().yahooAccount == null))
 				{
 					this.removeItem(listItem);
 				}
 				else
 				{
 					this.removeItem(listItem);
-					listItem.getContact().setField(69, "99");
-					if (listItem.getContact().nativeUsername != null)
+					listItem.getContact().setAttribute(69, "99");
+					if (listItem.getContact().migAccount != null)
 					{
-						listItem.getContact().setField(69, new StringBuffer().append(listItem.getContact().nativePresence).toString());
+						listItem.getContact().setAttribute(69, new StringBuffer().append(listItem.getContact().migPresence).toString());
 					}
-					if (listItem.getContact().msnUsername != null && listItem.getContact().presence == 99)
+					if (listItem.getContact().msnAccount != null && listItem.getContact().presence == 99)
 					{
-						listItem.getContact().setField(69, new StringBuffer().append(listItem.getContact().msnPresence).toString());
+						listItem.getContact().setAttribute(69, new StringBuffer().append(listItem.getContact().msnPresence).toString());
 					}
-					if (listItem.getContact().yahooUsername != null && listItem.getContact().presence == 99)
+					if (listItem.getContact().yahooAccount != null && listItem.getContact().presence == 99)
 					{
-						listItem.getContact().setField(69, new StringBuffer().append(listItem.getContact().yahooPresence).toString());
+						listItem.getContact().setAttribute(69, new StringBuffer().append(listItem.getContact().yahooPresence).toString());
 					}
-					this.insertItem(listItem, false, listItem.getContact().hidden == 1);
+					this.insertItem(listItem, false, listItem.getContact().groupState == 1);
 				}
 			}
 			topIndex = (focusIndex = 0);
@@ -603,7 +603,7 @@ public final class ContactList
 		{
 			for (int i = 0; i < items.size(); ++i)
 			{
-				if (getItem(i).getType() == 1 && getItem(i).getContact().contactId == contactId)
+				if (getItem(i).getType() == 1 && getItem(i).getContact().id == contactId)
 				{
 					return i;
 				}
@@ -627,7 +627,7 @@ public final class ContactList
 		}
 	}
 
-	private int indexOfItem(final ListItem listItem)
+	private int indexOfItem(final ChatItem listItem)
 	{
 		synchronized (items)
 		{
@@ -642,7 +642,7 @@ public final class ContactList
 						{
 							for (++i; getItem(i).getType() == 1; ++i)
 							{
-								if (getItem(i).getContact().contactId == listItem.getContact().contactId)
+								if (getItem(i).getContact().id == listItem.getContact().id)
 								{
 									return i;
 								}
@@ -669,7 +669,7 @@ public final class ContactList
 	{
 		synchronized (items)
 		{
-			final Vector<Group> vector = new Vector<Group>();
+			final Vector<GroupInfo> vector = new Vector<GroupInfo>();
 			for (int i = 1; i < items.size(); ++i)
 			{
 				if (getItem(i).getType() == 0)
@@ -681,16 +681,16 @@ public final class ContactList
 		}
 	}
 
-	public static ListItem getItem(final int index)
+	public static ChatItem getItem(final int index)
 	{
-		return (ListItem) items.elementAt(index);
+		return (ChatItem) items.elementAt(index);
 	}
 
 	public final void setGroupExpanded(final boolean collapsed, final int index)
 	{
 		synchronized (items)
 		{
-			getItem(focusIndex).getGroup().collapsed = collapsed;
+			getItem(focusIndex).getGroup().expanded = collapsed;
 			this.markGroup(collapsed ? 1 : 0, index + 1);
 			this.updateVisibleRange(topIndex);
 		}
@@ -703,7 +703,7 @@ public final class ContactList
 			// 0 draws downwards from topIndex, 1 draws upwards from cursor
 			int mode = 0;
 			final int x = ContactList.margin;
-			final int y = MainCanvas.headerHeight + ContactList.margin + 2;
+			final int y = ChatScreen.listTop + ContactList.margin + 2;
 			graphics.drawImage(this.canvas.getImage(100), x + viewWidth / 2, y + viewHeight / 2, 3);
 			if (needsRepaint)
 			{
@@ -716,9 +716,9 @@ public final class ContactList
 					int space = viewHeight;
 					for (int i = topIndex; space > 0 && i <= cursor; space -= rowHeight, ++i)
 					{
-						if (getItem(i).getType() == 0 && getItem(i).getGroup().memberCount > 0 && getItem(i).getGroup().collapsed)
+						if (getItem(i).getType() == 0 && getItem(i).getGroup().contactCount > 0 && getItem(i).getGroup().expanded)
 						{
-							i += getItem(i).getGroup().memberCount;
+							i += getItem(i).getGroup().contactCount;
 						}
 					}
 					if (space > 0)
@@ -769,39 +769,39 @@ public final class ContactList
 				{
 					if (getItem(index).getType() == 0)
 					{
-						drawGroupRow(x, y + position, index == getFocusIndex(), getItem(index).getGroup().name, getItem(index).getGroup().collapsed, graphics);
-						if (getItem(index).getGroup().memberCount > 0 && getItem(index).getGroup().collapsed)
+						drawGroupRow(x, y + position, index == getFocusIndex(), getItem(index).getGroup().name, getItem(index).getGroup().expanded, graphics);
+						if (getItem(index).getGroup().contactCount > 0 && getItem(index).getGroup().expanded)
 						{
-							index += getItem(index).getGroup().memberCount;
+							index += getItem(index).getGroup().contactCount;
 						}
 					}
 					else if (getItem(index).getType() == 1)
 					{
 						final Contact contact = getItem(index).getContact();
 						String network = "mig33";
-						if (contact.nativeUsername == null || contact.nativePresence == 99)
+						if (contact.migAccount == null || contact.migPresence == 99)
 						{
-							if (contact.msnUsername != null && contact.msnPresence != 99)
+							if (contact.msnAccount != null && contact.msnPresence != 99)
 							{
 								network = "MSN";
 							}
-							else if (contact.yahooUsername != null && contact.yahooPresence != 99)
+							else if (contact.yahooAccount != null && contact.yahooPresence != 99)
 							{
 								network = "Yahoo!";
 							}
-							else if (contact.nativeUsername == null)
+							else if (contact.migAccount == null)
 							{
-								if (contact.msnUsername != null)
+								if (contact.msnAccount != null)
 								{
 									network = "MSN";
 								}
-								else if (contact.yahooUsername != null)
+								else if (contact.yahooAccount != null)
 								{
 									network = "Yahoo!";
 								}
 							}
 						}
-						drawContactRow(x, y + position, index == getFocusIndex(), contact.displayName, contact.presence, graphics, network);
+						drawContactRow(x, y + position, index == getFocusIndex(), contact.name, contact.presence, graphics, network);
 					}
 					else if (getItem(index).getType() == 3)
 					{
@@ -812,11 +812,11 @@ public final class ContactList
 				}
 				if (position > viewHeight)
 				{
-					MainCanvas.drawDownArrow(graphics, x + viewWidth - 10, y + viewHeight - 8);
+					ChatScreen.drawDownArrow(graphics, x + viewWidth - 10, y + viewHeight - 8);
 				}
 				if (topIndex != 0)
 				{
-					MainCanvas.drawUpArrow(graphics, x + viewWidth - 6, y + 2);
+					ChatScreen.drawUpArrow(graphics, x + viewWidth - 6, y + 2);
 				}
 			}
 			else
@@ -827,38 +827,38 @@ public final class ContactList
 				{
 					if (getItem(index).getType() == 0)
 					{
-						drawGroupRow(x, y + position - rowHeight, index == getFocusIndex(), getItem(index).getGroup().name, getItem(index).getGroup().collapsed, graphics);
+						drawGroupRow(x, y + position - rowHeight, index == getFocusIndex(), getItem(index).getGroup().name, getItem(index).getGroup().expanded, graphics);
 						position -= rowHeight;
 					}
 					else if (getItem(index).getType() == 1)
 					{
 						final Contact contact = getItem(index).getContact();
 						String network = "mig33";
-						if (contact.nativeUsername == null || contact.nativePresence == 99)
+						if (contact.migAccount == null || contact.migPresence == 99)
 						{
-							if (contact.msnUsername != null && contact.msnPresence != 99)
+							if (contact.msnAccount != null && contact.msnPresence != 99)
 							{
 								network = "MSN";
 							}
-							else if (contact.yahooUsername != null && contact.yahooPresence != 99)
+							else if (contact.yahooAccount != null && contact.yahooPresence != 99)
 							{
 								network = "Yahoo!";
 							}
-							else if (contact.nativeUsername == null)
+							else if (contact.migAccount == null)
 							{
-								if (contact.msnUsername != null)
+								if (contact.msnAccount != null)
 								{
 									network = "MSN";
 								}
-								else if (contact.yahooUsername != null)
+								else if (contact.yahooAccount != null)
 								{
 									network = "Yahoo!";
 								}
 							}
 						}
-						if (contact.hidden == 0)
+						if (contact.groupState == 0)
 						{
-							drawContactRow(x, y + position - rowHeight, index == getFocusIndex(), contact.displayName, contact.presence, graphics, network);
+							drawContactRow(x, y + position - rowHeight, index == getFocusIndex(), contact.name, contact.presence, graphics, network);
 							position -= rowHeight;
 						}
 					}
@@ -871,25 +871,25 @@ public final class ContactList
 				}
 				if (position < 0)
 				{
-					MainCanvas.drawUpArrow(graphics, x + viewWidth - 6, y + 2);
+					ChatScreen.drawUpArrow(graphics, x + viewWidth - 6, y + 2);
 				}
 				if (cursor + 1 <= items.size() - 1)
 				{
 					if (getItem(cursor + 1).getType() == 0)
 					{
-						MainCanvas.drawDownArrow(graphics, x + viewWidth - 10, y + viewHeight - 8);
+						ChatScreen.drawDownArrow(graphics, x + viewWidth - 10, y + viewHeight - 8);
 					}
 					else if (getItem(cursor).getType() == 1)
 					{
-						MainCanvas.drawDownArrow(graphics, x + viewWidth - 10, y + viewHeight - 8);
+						ChatScreen.drawDownArrow(graphics, x + viewWidth - 10, y + viewHeight - 8);
 					}
-					else if (!getItem(cursor).getGroup().collapsed)
+					else if (!getItem(cursor).getGroup().expanded)
 					{
-						MainCanvas.drawDownArrow(graphics, x + viewWidth - 10, y + viewHeight - 8);
+						ChatScreen.drawDownArrow(graphics, x + viewWidth - 10, y + viewHeight - 8);
 					}
-					else if (getItem(cursor).getGroup().memberCount + cursor != items.size() - 1)
+					else if (getItem(cursor).getGroup().contactCount + cursor != items.size() - 1)
 					{
-						MainCanvas.drawDownArrow(graphics, x + viewWidth - 10, y + viewHeight - 8);
+						ChatScreen.drawDownArrow(graphics, x + viewWidth - 10, y + viewHeight - 8);
 					}
 				}
 			}
@@ -899,8 +899,8 @@ public final class ContactList
 	private void drawGroupRow(final int x, final int y, final boolean focused, final String name, final boolean collapsed, final Graphics graphics)
 	{
 		graphics.setFont(Font.getFont(64, focused ? 1 : 0, 8));
-		final int fontHeight = MainCanvas.getFontHeight(graphics);
-		final String label = MainCanvas.truncate((name != null) ? name : "Chat Rooms", viewWidth - 2 * padding - indent - ((name != null) ? 10 : 4), graphics);
+		final int fontHeight = ChatScreen.getFontHeight(graphics);
+		final String label = ChatScreen.truncate((name != null) ? name : "Chat Rooms", viewWidth - 2 * padding - indent - ((name != null) ? 10 : 4), graphics);
 		if (focused)
 		{
 			graphics.setColor(242, 245, 251);
@@ -925,7 +925,7 @@ public final class ContactList
 	private void drawContactRow(final int x, final int y, final boolean focused, final String name, final int presence, final Graphics graphics, final String network)
 	{
 		graphics.setFont(Font.getFont(64, focused ? 1 : 0, 8));
-		final String label = MainCanvas.truncate(name, viewWidth - indent - 3 * iconGap - 10, graphics);
+		final String label = ChatScreen.truncate(name, viewWidth - indent - 3 * iconGap - 10, graphics);
 		if (focused)
 		{
 			graphics.setColor(242, 245, 251);
@@ -950,7 +950,7 @@ public final class ContactList
 			graphics.drawImage(network.equals("mig33") ? this.canvas.getImage(9) : (network.equals("MSN") ? this.canvas.getImage(14) : this.canvas.getImage(19)), x + 2 * iconGap, y + rowHeight / 2, 6);
 		}
 		graphics.setColor(0, 0, 0);
-		graphics.drawString(label, x + 3 * iconGap + indent + 2, y + rowHeight / 2 - MainCanvas.getFontHeight(graphics) / 2, 20);
+		graphics.drawString(label, x + 3 * iconGap + indent + 2, y + rowHeight / 2 - ChatScreen.getFontHeight(graphics) / 2, 20);
 	}
 
 	public static void staticClinitSuperClone()
@@ -958,8 +958,8 @@ public final class ContactList
 		MultiME.classLoaded("bw");
 		margin = 2;
 		padding = 3;
-		viewHeight = MainCanvas.contentHeight - (2 * margin);
-		viewWidth = MainCanvas.screenWidth - (2 * margin);
+		viewHeight = ChatScreen.screenHeight - (2 * margin);
+		viewWidth = ChatScreen.screenWidth - (2 * margin);
 		iconGap = 4;
 		topIndex = 0;
 		scrollMode = 0;
