@@ -343,14 +343,14 @@ public final class ChatList
 	}
 
 	/**
-	 * Also steps back when index is the last position, keeping focus in range after the list
+	 * Steps back when index is past the last position, keeping focus in range after the list
 	 * shrinks.
 	 */
 	private int resolveSelectable(int index)
 	{
 		synchronized(items)
 		{
-			if(index >= items.size() - 1)
+			if(index > items.size() - 1)
 			{
 				return findPreviousSelectable(index);
 			}
