@@ -33,18 +33,20 @@ public abstract class RunningChat
 	{
 		screen = midlet.screen;
 		list = screen.list;
-		awaitCurrent(screen);
+		awaitCurrent(ChatScreen.class);
 		ChatList.clearItems();
 		list.resetToTop();
 		screen.showOffline = false;
 	}
 
-	static void awaitCurrent(Displayable displayable) throws InterruptedException
+	/** What the display shows once it is of that type, as setCurrent lands a moment later. */
+	static Displayable awaitCurrent(Class type) throws InterruptedException
 	{
-		for(int i = 0; i < 100 && Display.getDisplay(midlet).getCurrent() != displayable; i++)
+		for(int i = 0; i < 100 && !type.isInstance(Display.getDisplay(midlet).getCurrent()); i++)
 		{
 			Thread.sleep(20);
 		}
+		return Display.getDisplay(midlet).getCurrent();
 	}
 
 	static GroupInfo group(String name, int id)
