@@ -54,12 +54,12 @@ public class ChatListTest extends RunningChat
 	{
 		group("beta", 2);
 		group("Alpha", 1);
-		group("gamma", 3);
+		group("Gamma", 3);
 		add(10, 1, "zed", 1);
 		add(11, 1, "bob", 99);
 		add(12, 1, "Amy", 99);
 		add(13, 1, "carl", 4);
-		assertEquals("Chat Rooms,Alpha,carl,zed,Amy,bob,beta,gamma", rows());
+		assertEquals("Chat Rooms,Alpha,carl,zed,Amy,bob,beta,Gamma", rows());
 		assertEquals(4, ((GroupInfo)list.getContacts().elementAt(0)).contactCount);
 
 		list.insertItem(new ChatItem(contact(14, 2, "dan", 1)), true, false);
@@ -70,15 +70,19 @@ public class ChatListTest extends RunningChat
 	public void removesARowAndKeepsTheFocusedItem()
 	{
 		GroupInfo friends = group("Friends", 1);
-		add(10, 1, "amy", 1);
+		Contact amy = add(10, 1, "amy", 1);
 		Contact bob = add(11, 1, "bob", 1);
 		add(12, 1, "carl", 1);
+		add(13, 1, "dan", 1);
 		press(Canvas.UP);
-		assertEquals("carl", focused());
-
+		assertEquals("dan", focused());
 		list.removeItem(ChatList.getItem(list.indexOfItem(bob.id)));
-		assertEquals("Chat Rooms,Friends,amy,carl", rows());
-		assertEquals(2, friends.contactCount);
+		assertEquals("Chat Rooms,Friends,amy,carl,dan", rows());
+		assertEquals(3, friends.contactCount);
+		assertEquals("dan", focused());
+
+		press(Canvas.UP);
+		list.removeItem(ChatList.getItem(list.indexOfItem(amy.id)));
 		assertEquals("carl", focused());
 	}
 
