@@ -49,6 +49,18 @@ public class ChatListTest extends RunningChat
 		}
 	}
 
+	/** Group A with a1 and a2, collapsed by FIRE on its focused header, then group B with b1. */
+	private static void collapsedGroupAThenB()
+	{
+		group("A", 1);
+		add(10, 1, "a1", 1);
+		add(11, 1, "a2", 1);
+		group("B", 2);
+		add(20, 2, "b1", 1);
+		press(Canvas.DOWN);
+		press(Canvas.FIRE);
+	}
+
 	@Test
 	public void addsGroupsByNameAndContactsOnlineFirst()
 	{
@@ -89,13 +101,7 @@ public class ChatListTest extends RunningChat
 	@Test
 	public void movesTheFocusRowByRowWrappingAndPassingOverHiddenContacts()
 	{
-		group("A", 1);
-		add(10, 1, "a1", 1);
-		add(11, 1, "a2", 1);
-		group("B", 2);
-		add(20, 2, "b1", 1);
-		press(Canvas.DOWN);
-		press(Canvas.FIRE);
+		collapsedGroupAThenB();
 
 		String down = "";
 		for(int i = 0; i < 4; i++)
@@ -136,12 +142,7 @@ public class ChatListTest extends RunningChat
 	@Test
 	public void collapsesAndExpandsAGroup()
 	{
-		group("A", 1);
-		add(10, 1, "a1", 1);
-		add(11, 1, "a2", 1);
-		group("B", 2);
-		press(Canvas.DOWN);
-		press(Canvas.FIRE);
+		collapsedGroupAThenB();
 		press(Canvas.DOWN);
 		assertEquals("B", focused());
 		assertEquals(2, highlightedRow());
