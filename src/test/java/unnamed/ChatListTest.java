@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
@@ -19,8 +18,7 @@ public class ChatListTest extends RunningChat
 
 	private static String focused()
 	{
-		ChatItem item = ChatList.getItem(ChatList.getFocusIndex());
-		return item.getType() == 0 ? item.getGroup().name : item.getType() == 1 ? item.getContact().name : "Chat Rooms";
+		return name(ChatList.getItem(ChatList.getFocusIndex()));
 	}
 
 	/** The row, counted from the top of the drawn list, that carries the focus highlight. */
@@ -297,9 +295,10 @@ public class ChatListTest extends RunningChat
 		int listHeight = ChatList.listHeight;
 		midlet.destroyApp(true);
 		assertEquals(0, ChatList.listHeight);
-		midlet.screen = new ChatScreen();
+		midlet.screen = null;
 		midlet.startApp();
-		list = midlet.screen.list;
+		screen = midlet.screen;
+		list = screen.list;
 
 		assertEquals(listHeight, ChatList.listHeight);
 		assertEquals("Chat Rooms", rows());

@@ -81,7 +81,12 @@ public abstract class RunningChat
 		screen.keyPressed(screen.getKeyCode(gameAction));
 	}
 
-	/** The rows by name, "Chat Rooms" for the chat rooms row. */
+	static String name(ChatItem item)
+	{
+		return item.getType() == 0 ? item.getGroup().name : item.getType() == 1 ? item.getContact().name : "Chat Rooms";
+	}
+
+	/** The rows by name. */
 	static String rows()
 	{
 		StringBuffer rows = new StringBuffer();
@@ -89,9 +94,8 @@ public abstract class RunningChat
 		{
 			for(int i = 0; ; i++)
 			{
-				ChatItem item = ChatList.getItem(i);
-				rows.append(i == 0 ? "" : ",").append(item.getType() == 0 ? item.getGroup().name :
-					item.getType() == 1 ? item.getContact().name : "Chat Rooms");
+				String name = name(ChatList.getItem(i));
+				rows.append(i == 0 ? "" : ",").append(name);
 			}
 		}
 		catch(ArrayIndexOutOfBoundsException end)
