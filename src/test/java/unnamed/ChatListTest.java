@@ -140,6 +140,8 @@ public class ChatListTest extends RunningChat
 	@Test
 	public void collapsesAndExpandsAGroup()
 	{
+		press(Canvas.FIRE);
+		assertEquals("Chat Rooms", rows());
 		collapsedGroupAThenB();
 		press(Canvas.DOWN);
 		assertEquals("B", focused());
