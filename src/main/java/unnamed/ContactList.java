@@ -263,7 +263,7 @@ public final class ContactList
 		synchronized (items)
 		{
 			int previousSelectable;
-			if (index >= items.size() - 1)
+			if (index > items.size() - 1)
 			{
 				previousSelectable = this.previousSelectable(index);
 			}

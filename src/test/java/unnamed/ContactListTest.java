@@ -12,7 +12,7 @@ public class ContactListTest extends RunningChat
 	}
 
 	@Test
-	public void addsMovesTheFocusAndUpdatesAStatusOverTheSameClasses()
+	public void addsMovesTheFocusUpdatesAStatusAndRemovesOverTheSameClasses()
 	{
 		ContactList contacts = new ContactList(screen);
 		contacts.insertItem(new ChatItem(new GroupInfo("Friends", 1, false, 0)), false, false);
@@ -30,5 +30,9 @@ public class ContactListTest extends RunningChat
 		assertEquals(3, contacts.indexOfContact(11));
 		assertEquals("amy", focused());
 		assertEquals(4, ContactList.getItem(3).getContact().presence);
+
+		contacts.moveFocusDown();
+		contacts.removeItem(ContactList.getItem(contacts.indexOfContact(12)));
+		assertEquals("bob", focused());
 	}
 }
