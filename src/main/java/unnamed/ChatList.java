@@ -404,7 +404,7 @@ public final class ChatList
 	 * found is appended. With ignoreVisible set, the new item becomes top and focus. Otherwise top
 	 * and focus move forward so they stay on the same items.
 	 */
-	public final void insertItem(ChatItem item, boolean ignoreVisible, boolean insertToTop)
+	public final void insertItem(ChatItem item, boolean ignoreVisible, boolean hidden)
 	{
 		synchronized(items)
 		{
@@ -428,7 +428,7 @@ public final class ChatList
 						// contact is alone.
 						getItem(index).getGroup().updateCount(0, 1);
 
-						if(!insertToTop)
+						if(!hidden)
 						{
 							getItem(index).getGroup().expanded = false;
 						}
@@ -443,7 +443,7 @@ public final class ChatList
 						{
 							// skip group header
 							index++;
-							if(!insertToTop)
+							if(!hidden)
 							{
 								setGroupTag(0, index);
 							}
@@ -580,7 +580,7 @@ public final class ChatList
 	 * Renames owner.selectedGroup and moves it to its new sorted place, carrying its contacts
 	 * along.
 	 */
-	public final void renameContact(String newName)
+	public final void renameGroup(String newName)
 	{
 		synchronized(items)
 		{
@@ -626,7 +626,7 @@ public final class ChatList
 	 * An argument of -1 leaves that attribute unchanged. Only the first contact with the id is
 	 * updated, and the loop must stop because the list changes under it.
 	 */
-	public final void updateItemStatus(int id, int status, int age, int gender)
+	public final void updateItemStatus(int id, int nativePresence, int msnPresence, int yahooPresence)
 	{
 		synchronized(items)
 		{
@@ -634,20 +634,20 @@ public final class ChatList
 			{
 				if(getItem(i).getType() == 1 && getItem(i).getContact().id == id)
 				{
-					boolean visibleStatusChanged = false;
+					boolean focused = false;
 					ChatItem item = getItem(i);
 					Contact contact = item.getContact();
-					if(status != -1)
+					if(nativePresence != -1)
 					{
-						contact.setAttribute(58, "" + status);
+						contact.setAttribute(58, "" + nativePresence);
 					}
-					if(age != -1)
+					if(msnPresence != -1)
 					{
-						contact.setAttribute(60, "" + age);
+						contact.setAttribute(60, "" + msnPresence);
 					}
-					if(gender != -1)
+					if(yahooPresence != -1)
 					{
-						contact.setAttribute(76, "" + gender);
+						contact.setAttribute(76, "" + yahooPresence);
 					}
 
 					// Presence comes from the first of mig, MSN and Yahoo that has an account and
@@ -688,7 +688,7 @@ public final class ChatList
 					// it.
 					if(i == getFocusIndex())
 					{
-						visibleStatusChanged = true;
+						focused = true;
 					}
 
 					// remove contacts that are now offline and shouldn't be visible due to current filter
@@ -705,7 +705,7 @@ public final class ChatList
 						// remove-insert to indicate repaint to user
 						removeItem(getItem(i));
 						// Reinserting re-sorts the contact for its new presence.
-						insertItem(new ChatItem(contact), visibleStatusChanged, contact.groupState == 1);
+						insertItem(new ChatItem(contact), focused, contact.groupState == 1);
 					}
 					break;
 				}
@@ -740,34 +740,34 @@ public final class ChatList
 	}
 
 	/**
-	 * Type 1 selects contacts with an MSN account, type 2 those with Yahoo. They are gathered
-	 * first because removing inside the index loop would skip items.
+	 * Network 1 selects contacts with an MSN account, network 2 those with Yahoo. They are
+	 * gathered first because removing inside the index loop would skip items.
 	 */
-	public final void reorderByType(int type)
+	public final void clearNetworkStatus(int network)
 	{
 		synchronized(items)
 		{
-			Vector network = new Vector();
+			Vector networkContacts = new Vector();
 			for(int i = 0; i < items.size(); i++)
 			{
 				if(getItem(i).getType() == 1)
 				{
-					if(type == 1 && getItem(i).getContact().msnAccount != null)
+					if(network == 1 && getItem(i).getContact().msnAccount != null)
 					{
-						network.addElement(getItem(i));
+						networkContacts.addElement(getItem(i));
 					}
-					else if(type == 2 && getItem(i).getContact().yahooAccount != null)
+					else if(network == 2 && getItem(i).getContact().yahooAccount != null)
 					{
-						network.addElement(getItem(i));
+						networkContacts.addElement(getItem(i));
 					}
 				}
 			}
 
 			ChatItem contact = null;
-			for(int i = 0; i < network.size(); i++)
+			for(int i = 0; i < networkContacts.size(); i++)
 			{
-				contact = (ChatItem)network.elementAt(i);
-				contact.getContact().setAttribute(type == 1 ? 60 : 76, "99");
+				contact = (ChatItem)networkContacts.elementAt(i);
+				contact.getContact().setAttribute(network == 1 ? 60 : 76, "99");
 
 				if(contact.getContact().migAccount == null && contact.getContact().otherAccount == null &&
 					(contact.getContact().msnAccount == null || contact.getContact().yahooAccount == null))
@@ -803,7 +803,7 @@ public final class ChatList
 		}
 	}
 
-	public final int indexOfItem(int id)
+	public final int indexOfContact(int id)
 	{
 		synchronized(items)
 		{
@@ -818,7 +818,7 @@ public final class ChatList
 		}
 	}
 
-	public final int indexOfContact(int id)
+	public final int indexOfGroup(int id)
 	{
 		synchronized(items)
 		{
@@ -880,19 +880,19 @@ public final class ChatList
 		return focusIndex;
 	}
 
-	public final Vector getContacts()
+	public final Vector getGroups()
 	{
 		synchronized(items)
 		{
-			Vector contacts = new Vector();
+			Vector groups = new Vector();
 			for(int i = 1; i < items.size(); i++)
 			{
 				if(getItem(i).getType() == 0)
 				{
-					contacts.addElement(getItem(i).getGroup());
+					groups.addElement(getItem(i).getGroup());
 				}
 			}
-			return contacts;
+			return groups;
 		}
 	}
 

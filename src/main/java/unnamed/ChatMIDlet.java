@@ -57,7 +57,7 @@ public class ChatMIDlet extends MIDlet implements CommandListener
 		}
 		else if(command == okCommand)
 		{
-			screen.list.renameContact(((TextBox)displayable).getString());
+			screen.list.renameGroup(((TextBox)displayable).getString());
 			Display.getDisplay(this).setCurrent(screen);
 		}
 		else if(command == cancelCommand)

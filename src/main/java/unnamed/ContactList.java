@@ -424,7 +424,7 @@ public final class ContactList
 		}
 	}
 
-	public final void renameContact(final String name)
+	public final void renameGroup(final String name)
 	{
 		synchronized (items)
 		{

@@ -70,7 +70,7 @@ public class ChatListTest extends RunningChat
 		add(12, 1, "Amy", 99);
 		add(13, 1, "carl", 4);
 		assertEquals("Chat Rooms,Alpha,carl,zed,Amy,bob,beta,Gamma", rows());
-		assertEquals(4, ((GroupInfo)list.getContacts().elementAt(0)).contactCount);
+		assertEquals(4, ((GroupInfo)list.getGroups().elementAt(0)).contactCount);
 
 		list.insertItem(new ChatItem(contact(14, 2, "dan", 1)), true, false);
 		assertEquals("dan", focused());
@@ -86,13 +86,13 @@ public class ChatListTest extends RunningChat
 		add(13, 1, "dan", 1);
 		press(Canvas.UP);
 		assertEquals("dan", focused());
-		list.removeItem(ChatList.getItem(list.indexOfItem(bob.id)));
+		list.removeItem(ChatList.getItem(list.indexOfContact(bob.id)));
 		assertEquals("Chat Rooms,Friends,amy,carl,dan", rows());
 		assertEquals(3, friends.contactCount);
 		assertEquals("dan", focused());
 
 		press(Canvas.UP);
-		list.removeItem(ChatList.getItem(list.indexOfItem(amy.id)));
+		list.removeItem(ChatList.getItem(list.indexOfContact(amy.id)));
 		assertEquals("carl", focused());
 	}
 
@@ -236,7 +236,7 @@ public class ChatListTest extends RunningChat
 		list.insertItem(new ChatItem(onNative), false, false);
 		press(Canvas.UP);
 
-		list.reorderByType(1);
+		list.clearNetworkStatus(1);
 		assertEquals("Chat Rooms,A,both,native", rows());
 		assertEquals(99, both.msnPresence);
 		assertEquals(4, both.presence);
@@ -251,11 +251,11 @@ public class ChatListTest extends RunningChat
 		GroupInfo a = group("A", 1);
 		GroupInfo b = group("B", 2);
 		add(20, 2, "b1", 1);
-		assertEquals(3, list.indexOfItem(20));
-		assertEquals(2, list.indexOfContact(2));
-		assertEquals(-1, list.indexOfItem(2));
-		assertEquals(-1, list.indexOfContact(20));
-		Vector groups = list.getContacts();
+		assertEquals(3, list.indexOfContact(20));
+		assertEquals(2, list.indexOfGroup(2));
+		assertEquals(-1, list.indexOfContact(2));
+		assertEquals(-1, list.indexOfGroup(20));
+		Vector groups = list.getGroups();
 		assertEquals(2, groups.size());
 		assertSame(a, groups.elementAt(0));
 		assertSame(b, groups.elementAt(1));
