@@ -143,10 +143,9 @@ public final class ChatList
 					yAgg += rowHeight;
 					if(getItem(index).getType() == 0)
 					{
-						if(getItem(index).getGroup().expanded)
+						if(getItem(index).getGroup().collapsed)
 						{
-							// Contacts of a group whose expanded flag is set are stepped over and
-							// take no height.
+							// Contacts of a collapsed group are stepped over and take no height.
 							index += getItem(index).getGroup().contactCount;
 						}
 					}
@@ -430,7 +429,7 @@ public final class ChatList
 
 						if(!hidden)
 						{
-							getItem(index).getGroup().expanded = false;
+							getItem(index).getGroup().collapsed = false;
 						}
 
 						if(getItem(index).getGroup().contactCount == 1)
@@ -541,9 +540,9 @@ public final class ChatList
 			while(yAggregate > 0 && index <= items.size() - 1)
 			{
 				if(getItem(index).getType() == 0 &&
-					getItem(index).getGroup().contactCount > 0 && getItem(index).getGroup().expanded)
+					getItem(index).getGroup().contactCount > 0 && getItem(index).getGroup().collapsed)
 				{
-					// An expanded-flagged group whose contacts run to the last item ends the walk,
+					// A collapsed group whose contacts run to the last item ends the walk,
 					// so visibleEnd lands on the header.
 					if(index + getItem(index).getGroup().contactCount == items.size() - 1)
 					{
@@ -607,14 +606,14 @@ public final class ChatList
 
 			// remove/insert group
 			removeItem(new ChatItem(owner.selectedGroup));
-			insertItem(new ChatItem(owner.selectedGroup), true, owner.selectedGroup.expanded);
+			insertItem(new ChatItem(owner.selectedGroup), true, owner.selectedGroup.collapsed);
 
 			// if group persists, re-add group contacts
 			for(int i = 0; i < contactsInGroup.size(); i++)
 			{
 				// Contacts are re-added after the group because insertItem places a contact only
 				// under an existing header.
-				insertItem((ChatItem)contactsInGroup.elementAt(i), true, owner.selectedGroup.expanded);
+				insertItem((ChatItem)contactsInGroup.elementAt(i), true, owner.selectedGroup.collapsed);
 			}
 
 			// focus the renamed group
@@ -904,14 +903,14 @@ public final class ChatList
 		return (ChatItem)items.elementAt(index);
 	}
 
-	public final void setGroupExpanded(boolean expanded, int groupIndex)
+	public final void setGroupCollapsed(boolean collapsed, int groupIndex)
 	{
 		synchronized(items)
 		{
 			// The flag is set on the focused item, but tags are written after groupIndex. So
 			// groupIndex must equal the focus index, and the group must have a contact.
-			getItem(focusIndex).getGroup().expanded = expanded;
-			setGroupTag(expanded ? 1 : 0, groupIndex + 1);
+			getItem(focusIndex).getGroup().collapsed = collapsed;
+			setGroupTag(collapsed ? 1 : 0, groupIndex + 1);
 			updateVisibleRange(topIndex);
 		}
 	}
@@ -949,7 +948,7 @@ public final class ChatList
 					{
 						if(getItem(index).getType() == 0)
 						{
-							if(getItem(index).getGroup().contactCount > 0 && getItem(index).getGroup().expanded)
+							if(getItem(index).getGroup().contactCount > 0 && getItem(index).getGroup().collapsed)
 							{
 								index += getItem(index).getGroup().contactCount;
 							}
@@ -979,9 +978,9 @@ public final class ChatList
 				{
 					if(getItem(index).getType() == 0)
 					{
-						paintGroup(x, yOffset + y, index == getFocusIndex(), getItem(index).getGroup().name, getItem(index).getGroup().expanded, g);
+						paintGroup(x, yOffset + y, index == getFocusIndex(), getItem(index).getGroup().name, getItem(index).getGroup().collapsed, g);
 
-						if(getItem(index).getGroup().contactCount > 0 && getItem(index).getGroup().expanded)
+						if(getItem(index).getGroup().contactCount > 0 && getItem(index).getGroup().collapsed)
 						{
 							index += getItem(index).getGroup().contactCount;
 						}
@@ -1050,7 +1049,7 @@ public final class ChatList
 				{
 					if(getItem(index).getType() == 0)
 					{
-						paintGroup(x, yOffset + y - rowHeight, index == getFocusIndex(), getItem(index).getGroup().name, getItem(index).getGroup().expanded, g);
+						paintGroup(x, yOffset + y - rowHeight, index == getFocusIndex(), getItem(index).getGroup().name, getItem(index).getGroup().collapsed, g);
 						y -= rowHeight;
 					}
 					else if(getItem(index).getType() == 1)
@@ -1106,8 +1105,8 @@ public final class ChatList
 					ChatScreen.drawUpArrow(g, margin + listWidth - 6, yOffset + 2);
 				}
 
-				// The arrow is drawn unless visibleEnd is an expanded-flagged header whose
-				// contacts run to the last item.
+				// The arrow is drawn unless visibleEnd is a collapsed header whose contacts run to
+				// the last item.
 				if(visibleEnd + 1 <= items.size() - 1)
 				{
 					if(getItem(visibleEnd + 1).getType() == 0)
@@ -1120,9 +1119,9 @@ public final class ChatList
 						// last visible item is a contact
 						ChatScreen.drawDownArrow(g, margin + listWidth - 10, yOffset + listHeight - 8);
 					}
-					else if(!getItem(visibleEnd).getGroup().expanded)
+					else if(!getItem(visibleEnd).getGroup().collapsed)
 					{
-						// last visible item is a collapsed group
+						// last visible item is an expanded group
 						ChatScreen.drawDownArrow(g, margin + listWidth - 10, yOffset + listHeight - 8);
 					}
 					else

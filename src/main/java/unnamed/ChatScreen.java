@@ -63,7 +63,7 @@ public class ChatScreen extends Canvas
 				ChatItem item = ChatList.getItem(focus);
 				if(item.getType() == 0 && item.getGroup().contactCount > 0)
 				{
-					list.setGroupExpanded(!item.getGroup().expanded, focus);
+					list.setGroupCollapsed(!item.getGroup().collapsed, focus);
 				}
 				break;
 		}

@@ -102,7 +102,7 @@ public final class ContactList
 				int bottom = cursor;
 				for (; used < viewHeight && bottom <= items.size() - 1; used += rowHeight, ++bottom)
 				{
-					if (getItem(bottom).getType() == 0 && getItem(bottom).getGroup().expanded)
+					if (getItem(bottom).getType() == 0 && getItem(bottom).getGroup().collapsed)
 					{
 						bottom += getItem(bottom).getGroup().contactCount;
 					}
@@ -318,7 +318,7 @@ public final class ContactList
 						getItem(n).getGroup().updateCount(0, 1);
 						if (!hidden)
 						{
-							getItem(n).getGroup().expanded = false;
+							getItem(n).getGroup().collapsed = false;
 						}
 						if (getItem(n).getGroup().contactCount == 1)
 						{
@@ -400,7 +400,7 @@ public final class ContactList
 			int index = start;
 			for (; space > 0 && index <= items.size() - 1; space -= rowHeight, ++index)
 			{
-				if (getItem(index).getType() == 0 && getItem(index).getGroup().contactCount > 0 && getItem(index).getGroup().expanded)
+				if (getItem(index).getType() == 0 && getItem(index).getGroup().contactCount > 0 && getItem(index).getGroup().collapsed)
 				{
 					if (index + getItem(index).getGroup().contactCount == items.size() - 1)
 					{
@@ -443,10 +443,10 @@ public final class ContactList
 				}
 			}
 			this.removeItem(new ChatItem(this.canvas.selectedGroup));
-			this.insertItem(new ChatItem(this.canvas.selectedGroup), true, this.canvas.selectedGroup.expanded);
+			this.insertItem(new ChatItem(this.canvas.selectedGroup), true, this.canvas.selectedGroup.collapsed);
 			for (int k = 0; k < vector.size(); ++k)
 			{
-				this.insertItem(vector.elementAt(k), true, this.canvas.selectedGroup.expanded);
+				this.insertItem(vector.elementAt(k), true, this.canvas.selectedGroup.collapsed);
 			}
 			this.setFocusIndex(this.indexOfItem(new ChatItem(this.canvas.selectedGroup)));
 		}
@@ -686,11 +686,11 @@ public final class ContactList
 		return (ChatItem) items.elementAt(index);
 	}
 
-	public final void setGroupExpanded(final boolean collapsed, final int index)
+	public final void setGroupCollapsed(final boolean collapsed, final int index)
 	{
 		synchronized (items)
 		{
-			getItem(focusIndex).getGroup().expanded = collapsed;
+			getItem(focusIndex).getGroup().collapsed = collapsed;
 			this.markGroup(collapsed ? 1 : 0, index + 1);
 			this.updateVisibleRange(topIndex);
 		}
@@ -716,7 +716,7 @@ public final class ContactList
 					int space = viewHeight;
 					for (int i = topIndex; space > 0 && i <= cursor; space -= rowHeight, ++i)
 					{
-						if (getItem(i).getType() == 0 && getItem(i).getGroup().contactCount > 0 && getItem(i).getGroup().expanded)
+						if (getItem(i).getType() == 0 && getItem(i).getGroup().contactCount > 0 && getItem(i).getGroup().collapsed)
 						{
 							i += getItem(i).getGroup().contactCount;
 						}
@@ -769,8 +769,8 @@ public final class ContactList
 				{
 					if (getItem(index).getType() == 0)
 					{
-						drawGroupRow(x, y + position, index == getFocusIndex(), getItem(index).getGroup().name, getItem(index).getGroup().expanded, graphics);
-						if (getItem(index).getGroup().contactCount > 0 && getItem(index).getGroup().expanded)
+						drawGroupRow(x, y + position, index == getFocusIndex(), getItem(index).getGroup().name, getItem(index).getGroup().collapsed, graphics);
+						if (getItem(index).getGroup().contactCount > 0 && getItem(index).getGroup().collapsed)
 						{
 							index += getItem(index).getGroup().contactCount;
 						}
@@ -827,7 +827,7 @@ public final class ContactList
 				{
 					if (getItem(index).getType() == 0)
 					{
-						drawGroupRow(x, y + position - rowHeight, index == getFocusIndex(), getItem(index).getGroup().name, getItem(index).getGroup().expanded, graphics);
+						drawGroupRow(x, y + position - rowHeight, index == getFocusIndex(), getItem(index).getGroup().name, getItem(index).getGroup().collapsed, graphics);
 						position -= rowHeight;
 					}
 					else if (getItem(index).getType() == 1)
@@ -883,7 +883,7 @@ public final class ContactList
 					{
 						ChatScreen.drawDownArrow(graphics, x + viewWidth - 10, y + viewHeight - 8);
 					}
-					else if (!getItem(cursor).getGroup().expanded)
+					else if (!getItem(cursor).getGroup().collapsed)
 					{
 						ChatScreen.drawDownArrow(graphics, x + viewWidth - 10, y + viewHeight - 8);
 					}

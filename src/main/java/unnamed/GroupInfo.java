@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * A contact group. When expanded is set the list steps over the group's contacts.
+ * A contact group. When collapsed is set the list steps over the group's contacts.
  */
 public class GroupInfo
 {
 	public String name;
 	public int id;
-	public boolean expanded;
+	public boolean collapsed;
 	public int contactCount;
 
-	public GroupInfo(String name, int id, boolean expanded, int contactCount)
+	public GroupInfo(String name, int id, boolean collapsed, int contactCount)
 	{
 		this.name = name;
 		this.id = id;
-		this.expanded = expanded;
+		this.collapsed = collapsed;
 		this.contactCount = contactCount;
 	}
 
