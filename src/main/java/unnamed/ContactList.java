@@ -464,15 +464,15 @@ public final class ContactList
 					final Contact contact = getItem(i).getContact();
 					if (nativePresence != -1)
 					{
-						contact.setAttribute(58, new StringBuffer().append(nativePresence).toString());
+						contact.setAttribute(58, "" + nativePresence);
 					}
 					if (msnPresence != -1)
 					{
-						contact.setAttribute(60, new StringBuffer().append(msnPresence).toString());
+						contact.setAttribute(60, "" + msnPresence);
 					}
 					if (yahooPresence != -1)
 					{
-						contact.setAttribute(76, new StringBuffer().append(yahooPresence).toString());
+						contact.setAttribute(76, "" + yahooPresence);
 					}
 					byte presence;
 					if (contact.migAccount != null && contact.migPresence != 99)
@@ -504,7 +504,7 @@ public final class ContactList
 						presence = 99;
 					}
 					this.canvas.updatePresence(contactId, presence);
-					contact.setAttribute(69, new StringBuffer().append(presence).toString());
+					contact.setAttribute(69, "" + presence);
 					if (i == getFocusIndex())
 					{
 						focused = true;
@@ -539,7 +539,7 @@ public final class ContactList
 		{
 			do
 			{
-				getItem(j).getContact().setAttribute(70, new StringBuffer().append(i).toString());
+				getItem(j).getContact().setAttribute(70, "" + i);
 				++j;
 			}
 			while (j <= items.size() - 1 && getItem(j).getType() == 1);
@@ -579,15 +579,15 @@ public final class ContactList
 					listItem.getContact().setAttribute(69, "99");
 					if (listItem.getContact().migAccount != null)
 					{
-						listItem.getContact().setAttribute(69, new StringBuffer().append(listItem.getContact().migPresence).toString());
+						listItem.getContact().setAttribute(69, "" + listItem.getContact().migPresence);
 					}
 					if (listItem.getContact().msnAccount != null && listItem.getContact().presence == 99)
 					{
-						listItem.getContact().setAttribute(69, new StringBuffer().append(listItem.getContact().msnPresence).toString());
+						listItem.getContact().setAttribute(69, "" + listItem.getContact().msnPresence);
 					}
 					if (listItem.getContact().yahooAccount != null && listItem.getContact().presence == 99)
 					{
-						listItem.getContact().setAttribute(69, new StringBuffer().append(listItem.getContact().yahooPresence).toString());
+						listItem.getContact().setAttribute(69, "" + listItem.getContact().yahooPresence);
 					}
 					this.insertItem(listItem, false, listItem.getContact().groupState == 1);
 				}
@@ -704,7 +704,7 @@ public final class ContactList
 			int mode = 0;
 			final int x = ContactList.margin;
 			final int y = ChatScreen.listTop + ContactList.margin + 2;
-			graphics.drawImage(this.canvas.getImage(100), x + viewWidth / 2, y + viewHeight / 2, 3);
+			graphics.drawImage(this.canvas.getImage(100), x + viewWidth / 2, y + viewHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			if (needsRepaint)
 			{
 				ContactList.setNeedsRepaint(false);
@@ -898,7 +898,7 @@ public final class ContactList
 
 	private void drawGroupRow(final int x, final int y, final boolean focused, final String name, final boolean collapsed, final Graphics graphics)
 	{
-		graphics.setFont(Font.getFont(64, focused ? 1 : 0, 8));
+		graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, focused ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		final int fontHeight = ChatScreen.getFontHeight(graphics);
 		final String label = ChatScreen.truncate((name != null) ? name : "Chat Rooms", viewWidth - 2 * padding - indent - ((name != null) ? 10 : 4), graphics);
 		if (focused)
@@ -911,20 +911,20 @@ public final class ContactList
 		if (name != null)
 		{
 			graphics.setColor(51, 85, 153);
-			graphics.drawString(label, x + 2 * padding + indent + 2, y + rowHeight / 2 - fontHeight / 2, 20);
-			graphics.drawImage(collapsed ? this.canvas.getImage(5) : this.canvas.getImage(6), x + padding, y + rowHeight / 2, 6);
+			graphics.drawString(label, x + 2 * padding + indent + 2, y + rowHeight / 2 - fontHeight / 2, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(collapsed ? this.canvas.getImage(5) : this.canvas.getImage(6), x + padding, y + rowHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 		}
 		else
 		{
 			graphics.setColor(0, 0, 0);
-			graphics.drawString(label, x + 2 * padding + indent + 2, y + rowHeight / 2 - fontHeight / 2, 20);
-			graphics.drawImage(this.canvas.getImage(2), x + padding, y + rowHeight / 2, 6);
+			graphics.drawString(label, x + 2 * padding + indent + 2, y + rowHeight / 2 - fontHeight / 2, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(this.canvas.getImage(2), x + padding, y + rowHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 		}
 	}
 
 	private void drawContactRow(final int x, final int y, final boolean focused, final String name, final int presence, final Graphics graphics, final String network)
 	{
-		graphics.setFont(Font.getFont(64, focused ? 1 : 0, 8));
+		graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, focused ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		final String label = ChatScreen.truncate(name, viewWidth - indent - 3 * iconGap - 10, graphics);
 		if (focused)
 		{
@@ -935,22 +935,22 @@ public final class ContactList
 		}
 		if (presence == 1)
 		{
-			graphics.drawImage(network.equals("mig33") ? this.canvas.getImage(10) : (network.equals("MSN") ? this.canvas.getImage(15) : this.canvas.getImage(20)), x + 2 * iconGap, y + rowHeight / 2, 6);
+			graphics.drawImage(network.equals("mig33") ? this.canvas.getImage(10) : (network.equals("MSN") ? this.canvas.getImage(15) : this.canvas.getImage(20)), x + 2 * iconGap, y + rowHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 		}
 		else if (presence == 4)
 		{
-			graphics.drawImage(network.equals("mig33") ? this.canvas.getImage(11) : (network.equals("MSN") ? this.canvas.getImage(16) : this.canvas.getImage(21)), x + 2 * iconGap, y + rowHeight / 2, 6);
+			graphics.drawImage(network.equals("mig33") ? this.canvas.getImage(11) : (network.equals("MSN") ? this.canvas.getImage(16) : this.canvas.getImage(21)), x + 2 * iconGap, y + rowHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 		}
 		else if (presence == 3)
 		{
-			graphics.drawImage(network.equals("mig33") ? this.canvas.getImage(12) : (network.equals("MSN") ? this.canvas.getImage(17) : this.canvas.getImage(22)), x + 2 * iconGap, y + rowHeight / 2, 6);
+			graphics.drawImage(network.equals("mig33") ? this.canvas.getImage(12) : (network.equals("MSN") ? this.canvas.getImage(17) : this.canvas.getImage(22)), x + 2 * iconGap, y + rowHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 		}
 		else if (presence == 99)
 		{
-			graphics.drawImage(network.equals("mig33") ? this.canvas.getImage(9) : (network.equals("MSN") ? this.canvas.getImage(14) : this.canvas.getImage(19)), x + 2 * iconGap, y + rowHeight / 2, 6);
+			graphics.drawImage(network.equals("mig33") ? this.canvas.getImage(9) : (network.equals("MSN") ? this.canvas.getImage(14) : this.canvas.getImage(19)), x + 2 * iconGap, y + rowHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 		}
 		graphics.setColor(0, 0, 0);
-		graphics.drawString(label, x + 3 * iconGap + indent + 2, y + rowHeight / 2 - ChatScreen.getFontHeight(graphics) / 2, 20);
+		graphics.drawString(label, x + 3 * iconGap + indent + 2, y + rowHeight / 2 - ChatScreen.getFontHeight(graphics) / 2, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static void staticClinitSuperClone()
