@@ -634,8 +634,7 @@ public final class ChatList
 				if(getItem(i).getType() == 1 && getItem(i).getContact().id == id)
 				{
 					boolean focused = false;
-					ChatItem item = getItem(i);
-					Contact contact = item.getContact();
+					Contact contact = getItem(i).getContact();
 					if(nativePresence != -1)
 					{
 						contact.setAttribute(58, "" + nativePresence);
@@ -925,8 +924,6 @@ public final class ChatList
 
 			int yOffset = ChatScreen.listTop + margin + 2;
 
-			int iTopIndex = 0;
-
 			g.drawImage(owner.getImage(100), x + listWidth / 2, yOffset + listHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
 			// The flag is one-shot: it forces a top-down draw and is then cleared.
@@ -1032,9 +1029,8 @@ public final class ChatList
 					ChatScreen.drawDownArrow(g, margin + listWidth - 10, yOffset + listHeight - 8);
 				}
 
-				if(topIndex != iTopIndex)
+				if(topIndex != 0)
 				{
-					// topIndex is not 0
 					ChatScreen.drawUpArrow(g, margin + listWidth - 6, yOffset + 2);
 				}
 			}

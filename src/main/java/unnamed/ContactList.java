@@ -262,16 +262,11 @@ public final class ContactList
 	{
 		synchronized (items)
 		{
-			int previousSelectable;
 			if (index > items.size() - 1)
 			{
-				previousSelectable = this.previousSelectable(index);
+				return this.previousSelectable(index);
 			}
-			else
-			{
-				previousSelectable = index;
-			}
-			return previousSelectable;
+			return index;
 		}
 	}
 
@@ -743,28 +738,10 @@ public final class ContactList
 				}
 			}
 			scrollMode = mode;
-			int offset;
 			if (mode == 0)
 			{
-				offset = 0;
-			}
-			else
-			{
-				offset = viewHeight - margin - 2;
-			}
-			int start;
-			if (mode == 0)
-			{
-				start = topIndex;
-			}
-			else
-			{
-				start = cursor;
-			}
-			if (mode == 0)
-			{
-				int position = offset;
-				int index = start;
+				int position = 0;
+				int index = topIndex;
 				while (position < viewHeight && index <= items.size() - 1)
 				{
 					if (getItem(index).getType() == 0)
@@ -821,8 +798,8 @@ public final class ContactList
 			}
 			else
 			{
-				int position = offset;
-				int index = start;
+				int position = viewHeight - margin - 2;
+				int index = cursor;
 				while (position > 0 && index >= 0)
 				{
 					if (getItem(index).getType() == 0)
