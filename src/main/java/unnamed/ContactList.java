@@ -16,7 +16,7 @@ public final class ContactList
 	public static int viewHeight;
 	public static int viewWidth;
 	public static int iconGap;
-	public int cursor = 0;
+	public int bottomIndex = 0;
 	public static int topIndex;
 	private static int scrollMode;
 	private static int indent;
@@ -70,7 +70,7 @@ public final class ContactList
 				}
 				while (getItem(bottom).getType() == 1);
 			}
-			cursor = bottom;
+			bottomIndex = bottom;
 			focusIndex = bottom;
 			for (int space = viewHeight; space >= 0 && bottom >= 0; space -= rowHeight, --bottom)
 			{
@@ -91,15 +91,15 @@ public final class ContactList
 	{
 		synchronized (items)
 		{
-			if (getFocusIndex() != cursor)
+			if (getFocusIndex() != bottomIndex)
 			{
-				focusIndex = cursor;
+				focusIndex = bottomIndex;
 			}
 			else
 			{
-				topIndex = cursor;
+				topIndex = bottomIndex;
 				int used = 0;
-				int bottom = cursor;
+				int bottom = bottomIndex;
 				for (; used < viewHeight && bottom <= items.size() - 1; used += rowHeight, ++bottom)
 				{
 					if (getItem(bottom).getType() == 0 && getItem(bottom).getGroup().collapsed)
@@ -113,7 +113,7 @@ public final class ContactList
 				}
 				else
 				{
-					cursor = bottom - 1;
+					bottomIndex = bottom - 1;
 					focusIndex = bottom - 1;
 				}
 			}
@@ -140,7 +140,7 @@ public final class ContactList
 			}
 			else
 			{
-				cursor = topIndex;
+				bottomIndex = topIndex;
 				int top = viewHeight;
 				int index = topIndex;
 				while (top >= 0 && index >= 0)
@@ -175,9 +175,9 @@ public final class ContactList
 	{
 		synchronized (items)
 		{
-			if (getFocusIndex() >= cursor)
+			if (getFocusIndex() >= bottomIndex)
 			{
-				if (nextSelectable(cursor) == cursor)
+				if (nextSelectable(bottomIndex) == bottomIndex)
 				{
 					this.scrollToTop();
 					return;
@@ -361,7 +361,7 @@ public final class ContactList
 					focusIndex = nextSelectable(getFocusIndex());
 				}
 				this.updateVisibleRange(topIndex);
-				if (cursor < getFocusIndex())
+				if (bottomIndex < getFocusIndex())
 				{
 					topIndex = nextSelectable(topIndex);
 					this.updateVisibleRange(topIndex);
@@ -409,7 +409,7 @@ public final class ContactList
 					}
 				}
 			}
-			cursor = index - 1;
+			bottomIndex = index - 1;
 			if (space > 0)
 			{
 				ContactList.setNeedsRepaint(true);
@@ -425,12 +425,12 @@ public final class ContactList
 		{
 			this.canvas.selectedGroup.name = name;
 			final int indexOfItem = this.indexOfItem(new ChatItem(this.canvas.selectedGroup));
-			final Vector<ChatItem> vector = new Vector<ChatItem>();
+			final Vector<ChatItem> contactsInGroup = new Vector<ChatItem>();
 			if (this.canvas.selectedGroup.contactCount > 0)
 			{
 				for (int i = indexOfItem + 1; i <= indexOfItem + this.canvas.selectedGroup.contactCount; ++i)
 				{
-					vector.addElement(new ChatItem(getItem(i).getContact()));
+					contactsInGroup.addElement(new ChatItem(getItem(i).getContact()));
 				}
 				for (int j = indexOfItem + this.canvas.selectedGroup.contactCount; j > indexOfItem; --j)
 				{
@@ -439,9 +439,9 @@ public final class ContactList
 			}
 			this.removeItem(new ChatItem(this.canvas.selectedGroup));
 			this.insertItem(new ChatItem(this.canvas.selectedGroup), true, this.canvas.selectedGroup.collapsed);
-			for (int k = 0; k < vector.size(); ++k)
+			for (int k = 0; k < contactsInGroup.size(); ++k)
 			{
-				this.insertItem(vector.elementAt(k), true, this.canvas.selectedGroup.collapsed);
+				this.insertItem(contactsInGroup.elementAt(k), true, this.canvas.selectedGroup.collapsed);
 			}
 			this.setFocusIndex(this.indexOfItem(new ChatItem(this.canvas.selectedGroup)));
 		}
@@ -528,16 +528,16 @@ public final class ContactList
 		}
 	}
 
-	private void markGroup(final int i, int j)
+	private void markGroup(final int tag, int index)
 	{
 		synchronized (items)
 		{
 			do
 			{
-				getItem(j).getContact().setAttribute(70, "" + i);
-				++j;
+				getItem(index).getContact().setAttribute(70, "" + tag);
+				++index;
 			}
-			while (j <= items.size() - 1 && getItem(j).getType() == 1);
+			while (index <= items.size() - 1 && getItem(index).getType() == 1);
 		}
 	}
 
@@ -545,24 +545,24 @@ public final class ContactList
 	{
 		synchronized (items)
 		{
-			final Vector<ChatItem> vector = new Vector<ChatItem>();
+			final Vector<ChatItem> networkContacts = new Vector<ChatItem>();
 			for (int i = 0; i < items.size(); ++i)
 			{
 				if (getItem(i).getType() == 1)
 				{
 					if (network == 1 && getItem(i).getContact().msnAccount != null)
 					{
-						vector.addElement(getItem(i));
+						networkContacts.addElement(getItem(i));
 					}
 					else if (network == 2 && getItem(i).getContact().yahooAccount != null)
 					{
-						vector.addElement(getItem(i));
+						networkContacts.addElement(getItem(i));
 					}
 				}
 			}
-			for (int j = 0; j < vector.size(); ++j)
+			for (int j = 0; j < networkContacts.size(); ++j)
 			{
-				final ChatItem listItem = vector.elementAt(j);
+				final ChatItem listItem = networkContacts.elementAt(j);
 				listItem.getContact().setAttribute((network == 1) ? 60 : 76, "99");
 				if (listItem.getContact().migAccount == null && listItem.getContact().otherAccount == null && (listItem.getContact().msnAccount == null || listItem.getContact().yahooAccount == null))
 				{
@@ -664,15 +664,15 @@ public final class ContactList
 	{
 		synchronized (items)
 		{
-			final Vector<GroupInfo> vector = new Vector<GroupInfo>();
+			final Vector<GroupInfo> groups = new Vector<GroupInfo>();
 			for (int i = 1; i < items.size(); ++i)
 			{
 				if (getItem(i).getType() == 0)
 				{
-					vector.addElement(getItem(i).getGroup());
+					groups.addElement(getItem(i).getGroup());
 				}
 			}
-			return vector;
+			return groups;
 		}
 	}
 
@@ -695,7 +695,7 @@ public final class ContactList
 	{
 		synchronized (items)
 		{
-			// 0 draws downwards from topIndex, 1 draws upwards from cursor
+			// 0 draws downwards from topIndex, 1 draws upwards from bottomIndex
 			int mode = 0;
 			final int x = ContactList.margin;
 			final int y = ChatScreen.listTop + ContactList.margin + 2;
@@ -704,12 +704,12 @@ public final class ContactList
 			{
 				ContactList.setNeedsRepaint(false);
 			}
-			else if (topIndex != cursor)
+			else if (topIndex != bottomIndex)
 			{
-				if (getFocusIndex() == cursor)
+				if (getFocusIndex() == bottomIndex)
 				{
 					int space = viewHeight;
-					for (int i = topIndex; space > 0 && i <= cursor; space -= rowHeight, ++i)
+					for (int i = topIndex; space > 0 && i <= bottomIndex; space -= rowHeight, ++i)
 					{
 						if (getItem(i).getType() == 0 && getItem(i).getGroup().contactCount > 0 && getItem(i).getGroup().collapsed)
 						{
@@ -799,7 +799,7 @@ public final class ContactList
 			else
 			{
 				int position = viewHeight - margin - 2;
-				int index = cursor;
+				int index = bottomIndex;
 				while (position > 0 && index >= 0)
 				{
 					if (getItem(index).getType() == 0)
@@ -850,21 +850,21 @@ public final class ContactList
 				{
 					ChatScreen.drawUpArrow(graphics, x + viewWidth - 6, y + 2);
 				}
-				if (cursor + 1 <= items.size() - 1)
+				if (bottomIndex + 1 <= items.size() - 1)
 				{
-					if (getItem(cursor + 1).getType() == 0)
+					if (getItem(bottomIndex + 1).getType() == 0)
 					{
 						ChatScreen.drawDownArrow(graphics, x + viewWidth - 10, y + viewHeight - 8);
 					}
-					else if (getItem(cursor).getType() == 1)
+					else if (getItem(bottomIndex).getType() == 1)
 					{
 						ChatScreen.drawDownArrow(graphics, x + viewWidth - 10, y + viewHeight - 8);
 					}
-					else if (!getItem(cursor).getGroup().collapsed)
+					else if (!getItem(bottomIndex).getGroup().collapsed)
 					{
 						ChatScreen.drawDownArrow(graphics, x + viewWidth - 10, y + viewHeight - 8);
 					}
-					else if (getItem(cursor).getGroup().contactCount + cursor != items.size() - 1)
+					else if (getItem(bottomIndex).getGroup().contactCount + bottomIndex != items.size() - 1)
 					{
 						ChatScreen.drawDownArrow(graphics, x + viewWidth - 10, y + viewHeight - 8);
 					}
