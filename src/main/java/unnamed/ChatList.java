@@ -525,16 +525,15 @@ public final class ChatList
 	}
 
 	/**
-	 * The parameter shadows the static topIndex, and only the parameter is read. Sets visibleEnd,
-	 * and returns true (also flagging a repaint) when the items end before the view is full.
-	 * Example: listHeight 100 and rowHeight 20 with plain rows give visibleEnd = top + 4 and
-	 * return false.
+	 * Sets visibleEnd for a view starting at start, and returns true (also flagging a repaint)
+	 * when the items end before the view is full. Example: listHeight 100 and rowHeight 20 with
+	 * plain rows give visibleEnd = start + 4 and return false.
 	 */
-	private boolean updateVisibleRange(int topIndex)
+	private boolean updateVisibleRange(int start)
 	{
 		synchronized(items)
 		{
-			int index = topIndex;
+			int index = start;
 			int yAggregate = listHeight;
 
 			while(yAggregate > 0 && index <= items.size() - 1)

@@ -141,24 +141,24 @@ public final class ContactList
 			else
 			{
 				bottomIndex = topIndex;
-				int top = viewHeight;
+				int space = viewHeight;
 				int index = topIndex;
-				while (top >= 0 && index >= 0)
+				while (space >= 0 && index >= 0)
 				{
 					if (getItem(index).getType() == 1)
 					{
 						if (getItem(index).getContact().groupState != 1)
 						{
-							top -= rowHeight;
+							space -= rowHeight;
 						}
 					}
 					else
 					{
-						top -= rowHeight;
+						space -= rowHeight;
 					}
 					--index;
 				}
-				if (top >= 0)
+				if (space >= 0)
 				{
 					this.scrollToTop();
 				}
